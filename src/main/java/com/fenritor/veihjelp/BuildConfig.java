@@ -1,0 +1,5 @@
+package com.fenritor.veihjelp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,85 @@
+package com.fenritor.veihjelp.models.question;
+
+import com.fenritor.veihjelp.libs.xml.XMLLibs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * SAX handler that turns question XML into the JSON objects that Question reads.
+ */
+public class QuestionXMLReader extends XMLLibs {
+
+    JSONObject questionObj;
+    JSONArray subQuestionArray;
+
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        super.startElement(uri, localName, qName, attributes);
+
+        // Each <question> starts a new object. Later title, link and type tags write into
+        // whichever object was opened last.
+        if (localName.equals("question")) {
+            questionObj = new JSONObject();
+        }
+
+        // Opening <subquestions> starts a fresh array and sets currentElement, so closing
+        // questions go into this array instead of datalist.
+        if(localName.equalsIgnoreCase("subquestions")){
+            subQuestionArray = new JSONArray();
+            currentElement = true;
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
+
+        if(localName.equalsIgnoreCase("title")){
+            try {
+                // The tag name is the JSON key as written, while Question only looks up the
+                // lowercase keys.
+                questionObj.put(localName,currentValue);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(localName.equalsIgnoreCase("link")){
+            try {
+                questionObj.put(localName,currentValue);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if(localName.equalsIgnoreCase("type")){
+            try {
+                questionObj.put(localName,currentValue);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (localName.equalsIgnoreCase("subquestions")){
+            subQuestionArray.put(questionObj);
+            currentElement = false;
+        }
+
+        // A question closed while currentElement is set lands in subQuestionArray; otherwise it is
+        // appended to datalist.
+        if (localName.equalsIgnoreCase("question")){
+            if (currentElement){
+                subQuestionArray.put(questionObj);
+            } else {
+                datalist.put(questionObj);
+            }
+
+        }
+
+    }
+}

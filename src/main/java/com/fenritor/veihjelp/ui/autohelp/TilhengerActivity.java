@@ -1,0 +1,150 @@
+package com.fenritor.veihjelp.ui.autohelp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenritor.veihjelp.R;
+import com.fenritor.veihjelp.models.user.FenritorOrder;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick a trailer type. It stores both the label and a 1-based type number in the
+ * shared order.
+ */
+public class TilhengerActivity  extends Activity 
+{
+	public ListView listView                   = null;
+	private CarArrayAdapter carArrayAdapter    = null;
+	private String selectedCar                 = "";
+	/**
+	 * The order fixes TilhengerType. "Ingen tilhenger" becomes 1, "Trailer" 3 and "Tilhenger over
+	 * 3500 kg" 7. Inserting or reordering entries changes the stored numbers.
+	 */
+	public static final String[] carFactNames  = { "Ingen tilhenger", "Campingvogn", "Trailer", "Hestehenger", "Båthenger", "Bilhenger", "Tilhenger over 3500 kg", };
+	
+	@Override
+	protected void onCreate(Bundle icicle) 
+	{
+
+		super.onCreate(icicle);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_tilhenger);
+
+		int i = 0;
+		ArrayList<String> list = new ArrayList<String>();
+		for ( i = 0; i < carFactNames.length; i++ )
+		{
+			list.add(carFactNames[i]);
+		}
+
+		// The check mark matches by exact text, so a stored label that is not in carFactNames
+		// leaves every row unchecked.
+		selectedCar = FenritorOrder.sharedInstance().Tilhenger;
+
+		carArrayAdapter = new CarArrayAdapter(this, list);
+		
+		listView = (ListView) findViewById(R.id.listView);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
+			{
+				// There is no header, so the position indexes carFactNames directly.
+				selectedCar = carFactNames[position];
+				carArrayAdapter.notifyDataSetChanged();
+				FenritorOrder.sharedInstance().Tilhenger = selectedCar;
+				// Adding 1 makes the type 1-based. Position 0, "Ingen tilhenger", is stored as
+				// type 1.
+				FenritorOrder.sharedInstance().TilhengerType = (position + 1);
+				finish();
+			}
+		});
+		listView.setAdapter(carArrayAdapter);
+
+		findViewById( R.id.btn_home ).setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick( View pView )
+            {
+                finish();
+            }
+        } );
+		
+	}
+
+	/**
+	 * Builds a fresh check-mark row for each position. The check shows only for the entry equal to
+	 * selectedCar.
+	 */
+	private class CarArrayAdapter extends BaseAdapter 
+	{
+		public LayoutInflater fInflater;
+		public ArrayList<String> carNames;
+
+		public CarArrayAdapter(Context mContext, ArrayList<String> _carNames) 
+		{ 
+			fInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			carNames = _carNames;
+		}
+		
+		@Override
+		public int getCount() 
+		{ 
+			return carNames.size(); 
+		}
+
+		@Override
+		public Object getItem(int position) 
+		{ 
+			if ( position >= 0 && position < carNames.size() )
+			{
+				return carNames.get(position); 
+			}
+			
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) 
+		{ 
+			return position; 
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) 
+		{
+			String name = carNames.get(position);
+			
+			
+			View lView = null;
+			lView = (View) fInflater.inflate(R.layout.item_value_with_check, null);
+
+			if ( lView != null )
+            {
+				((TextView)lView.findViewById(R.id.valText)).setText(name);
+                
+				if ( name.compareTo(selectedCar) == 0 )
+				{
+					((ImageView)lView.findViewById(R.id.checkImg)).setVisibility(View.VISIBLE);
+				}
+				else
+				{
+					((ImageView)lView.findViewById(R.id.checkImg)).setVisibility(View.INVISIBLE);
+				}
+            }
+			
+			return lView;
+		}
+	}
+}

@@ -104,7 +104,7 @@ public class AssistanceMainMenuFragment extends TemplateFragment {
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
 				
-				Intent intent = new Intent( getActivity(), PeopleInCarActivity.class);
+				Intent intent = new Intent( getActivity(), PeopleNumberActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -115,6 +115,7 @@ public class CarPickerActivity extends Activity {
 							FenritorOrder.sharedInstance().CarName = cars.getJSONObject(arg2).getString("car_name");
 							FenritorOrder.sharedInstance().CarType = cars.getJSONObject(arg2).getString("car_type");
 							FenritorOrder.sharedInstance().CarModel = cars.getJSONObject(arg2).getString("car_model");
+							FenritorOrder.sharedInstance().CarReNumber = cars.getJSONObject(arg2).getString("car_reg");
 							selectedCar = String.valueOf(FenritorOrder.sharedInstance().CarID);
 						}
 						catch(Exception e) {}

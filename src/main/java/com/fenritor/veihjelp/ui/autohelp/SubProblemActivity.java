@@ -50,9 +50,9 @@ public class SubProblemActivity extends Activity
 			list.add(carFactNames[i]);
 		}
 
-		// The check mark compares against this value, so no row is checked unless it equals one of
-		// this category's entries.
-		selectedCar = FenritorOrder.sharedInstance().Tilhenger;
+		// The check mark compares against the chosen sub-problem, so no row is checked unless it
+		// equals one of this category's entries.
+		selectedCar = FenritorOrder.sharedInstance().SubProblem;
 
 		carArrayAdapter = new CarArrayAdapter(this, list);
 		

@@ -195,6 +195,7 @@ public class FenritorStationFragment extends
 			}
 		});
 
+		map.setOnMarkerClickListener(this);
 		map.setMyLocationEnabled(true);
 		// getMyLocation is usually null this early, so the camera is moved only when a fix already
 		// exists.

@@ -171,6 +171,7 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
             }
         });
 
+        map.setOnMarkerClickListener(this);
         map.setMyLocationEnabled(true);
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

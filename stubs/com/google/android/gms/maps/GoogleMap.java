@@ -1,0 +1,135 @@
+// Stand-in for the Google Maps Android API class of the same name (no Play services here).
+// It draws nothing: it keeps markers, camera and listeners so tests can drive it as a user would.
+package com.google.android.gms.maps;
+
+import android.location.Location;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class GoogleMap {
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private final AtomicReference<InfoWindowAdapter> infoWindowAdapter =
+            new AtomicReference<InfoWindowAdapter>();
+    private volatile CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
+    private volatile boolean myLocationEnabled;
+    private volatile OnCameraChangeListener cameraChangeListener;
+    private volatile OnInfoWindowClickListener infoWindowClickListener;
+    private volatile OnMarkerClickListener markerClickListener;
+
+    public GoogleMap() {
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** There is no device location behind this map. */
+    public Location getMyLocation() {
+        return null;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter.set(adapter);
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        applyCamera(update);
+    }
+
+    /** Applied at once, as there is no animation. */
+    public void animateCamera(CameraUpdate update) {
+        applyCamera(update);
+    }
+
+    private void applyCamera(CameraUpdate update) {
+        CameraPosition position;
+        synchronized (this) {
+            position = update.applyTo(camera);
+            camera = position;
+        }
+        OnCameraChangeListener listener = cameraChangeListener;
+        if (listener != null) {
+            listener.onCameraChange(position);
+        }
+    }
+
+    public void clear() {
+        synchronized (markers) {
+            markers.clear();
+        }
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options, infoWindowAdapter);
+        synchronized (markers) {
+            markers.add(marker);
+        }
+        return marker;
+    }
+
+    /** For tests: the markers now on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        synchronized (markers) {
+            return new ArrayList<Marker>(markers);
+        }
+    }
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    /** For tests: a tap on the marker. Unless the listener consumes it, the info window opens. */
+    public void clickMarker(Marker marker) {
+        OnMarkerClickListener listener = markerClickListener;
+        if (listener == null || !listener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
+    /** For tests: a tap on the marker's info window. */
+    public void clickInfoWindow(Marker marker) {
+        OnInfoWindowClickListener listener = infoWindowClickListener;
+        if (listener != null) {
+            listener.onInfoWindowClick(marker);
+        }
+    }
+}

@@ -19,6 +19,7 @@ import com.fenritor.veihjelp.ui.activities.askfalck.MemberFenritorActivity;
 import com.fenritor.veihjelp.ui.activities.contact.ContactActivity;
 import com.fenritor.veihjelp.ui.activities.falckstation.FenritorStationActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		AppState.reset();
+	}
 
 	@Test
 	public void startShowsHomeWithProfilePanelAndTermsOnce() {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenritor.veihjelp.AppState;
 import com.fenritor.veihjelp.R;
 import com.fenritor.veihjelp.models.user.UserInfo;
 import com.fenritor.veihjelp.ui.activities.MainActivity;
@@ -24,6 +25,7 @@ import com.fenritor.veihjelp.ui.autohelp.PersonInfoEditActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		AppState.reset();
+	}
 
 	private ActivityController<MainActivity> home;
 	private ActivityController<ProfileActivity> profile;

@@ -52,6 +52,8 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 	public AutoHelpActivity autoHelpActivity;
 
 	GPSTracker gps;
+	LocationManager locationManager;
+	LocationListener locationListener;
 	 
 	 @Override
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -129,7 +131,7 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 		        }
 		    });
 			
-			LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+			locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 
 			// The empty Criteria puts no constraint on the choice, and true limits it to enabled
@@ -138,7 +140,7 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 
 			Location location = locationManager.getLastKnownLocation(provider);
 			
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 
 
 				public void onLocationChanged(Location location) {
@@ -195,6 +197,16 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 					geoAddress(arg0.target);
 				}
 			});
+		}
+		
+		@Override
+		public void onDestroy() {
+			// Updates would otherwise go on moving this screen's map and writing its centre into
+			// the order after the screen is gone.
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
+			super.onDestroy();
 		}
 		
 		public void geoAddress(final LatLng latLng) {

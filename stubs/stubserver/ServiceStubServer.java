@@ -88,28 +88,17 @@ public final class ServiceStubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
 
             if ("/services/order.php".equals(path)) {
-                if (!"POST".equals(method)) {
-                    sendError(exchange, 405, "use POST");
-                } else {
-                    handleOrder(exchange, new String(body, StandardCharsets.UTF_8));
-                }
+                handleOrder(exchange, new String(body, StandardCharsets.UTF_8));
             } else if ("/services/stations.php".equals(path)) {
-                if (checkGet(exchange, method)) {
-                    send(exchange, 200, readResource("stations.json"));
-                }
+                send(exchange, 200, readResource("stations.json"));
             } else if ("/api/server/datadump.php".equals(path)) {
-                if (checkGet(exchange, method)) {
-                    handleChargers(exchange, query.get("countrycode"));
-                }
+                handleChargers(exchange, query.get("countrycode"));
             } else if ("/maps/api/geocode/json".equals(path)) {
-                if (checkGet(exchange, method)) {
-                    handleGeocode(exchange, query.get("address"));
-                }
+                handleGeocode(exchange, query.get("address"));
             } else {
                 sendError(exchange, 404, "no such path: " + path);
             }
@@ -193,14 +182,6 @@ public final class ServiceStubServer {
         }
         answer.put("results", results);
         send(exchange, 200, answer.toString());
-    }
-
-    private static boolean checkGet(HttpExchange exchange, String method) throws IOException {
-        if ("GET".equals(method)) {
-            return true;
-        }
-        sendError(exchange, 405, "use GET");
-        return false;
     }
 
     private static void sendError(HttpExchange exchange, int code, String message) throws IOException {

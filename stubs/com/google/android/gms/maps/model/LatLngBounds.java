@@ -11,15 +11,9 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    /** Midpoint of the box; a box crossing the 180th meridian (west > east) is handled. */
     public LatLng getCenter() {
-        double lat = (southwest.latitude + northeast.latitude) / 2.0;
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        if (west > east) {
-            east += 360.0;
-        }
-        return new LatLng(lat, (west + east) / 2.0);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2.0,
+                (southwest.longitude + northeast.longitude) / 2.0);
     }
 
     /** Grows a box around every included point. */

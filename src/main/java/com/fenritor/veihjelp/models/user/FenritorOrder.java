@@ -118,7 +118,7 @@ public class FenritorOrder {
 				for(int i = 0; i < vs.length(); i ++){
 					if(vs.getJSONObject(i).getLong("id") == order.CarID){
 						params.put("VehicleDesc", "0");
-						params.put("VehicleDescription", order.CarName + " Modell: " + order.CarModel + " Registreringsnummer:" + order.CarReNumber + "Biltype:" + order.CarType);
+						params.put("VehicleDescription", order.CarName + " Modell: " + order.CarModel + " Registreringsnummer:" + order.CarReNumber + " Biltype:" + order.CarType);
 						break;
 					}
 				}

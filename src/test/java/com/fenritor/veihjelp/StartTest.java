@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.fenritor.veihjelp.libs.rotarymenu.CircleObject;
 import com.fenritor.veihjelp.libs.rotarymenu.RotaryMenu;
-import com.fenritor.veihjelp.ui.activities.InfoActivity;
 import com.fenritor.veihjelp.ui.activities.MainActivity;
 import com.fenritor.veihjelp.ui.activities.askfalck.AskFenritorActivity;
 import com.fenritor.veihjelp.ui.activities.askfalck.MemberFenritorActivity;
@@ -26,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1 (start) and job 2 (rotary menu), from the launcher.
+ * Job 1 (start; the terms are in ContentTest) and job 2 (rotary menu), from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,19 +36,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsHomeWithProfilePanelAndTermsOnce() {
+	public void startShowsHomeWithProfilePanel() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("Din profil er 0% klar", ((TextView) activity.findViewById(R.id.tv_profile_bar)).getText().toString());
 		assertNotNull(activity.findViewById(R.id.home_menu));
-		assertEquals(InfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		View panel = activity.findViewById(R.id.rl_profile_info);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		activity.findViewById(R.id.btn_hide_info).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-
-		MainActivity again = Robolectric.setupActivity(MainActivity.class);
-		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	private static void touch(View view, int action, float x, float y) {

@@ -37,17 +37,16 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private final AtomicReference<InfoWindowAdapter> infoWindowAdapter =
             new AtomicReference<InfoWindowAdapter>();
-    private volatile CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-    private volatile boolean myLocationEnabled;
-    private volatile OnCameraChangeListener cameraChangeListener;
-    private volatile OnInfoWindowClickListener infoWindowClickListener;
-    private volatile OnMarkerClickListener markerClickListener;
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
+    private OnCameraChangeListener cameraChangeListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMarkerClickListener markerClickListener;
 
     public GoogleMap() {
     }
 
+    /** No device location behind this map: nothing to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** There is no device location behind this map. */
@@ -81,36 +80,25 @@ public final class GoogleMap {
     }
 
     private void applyCamera(CameraUpdate update) {
-        CameraPosition position;
-        synchronized (this) {
-            position = update.applyTo(camera);
-            camera = position;
-        }
-        OnCameraChangeListener listener = cameraChangeListener;
-        if (listener != null) {
-            listener.onCameraChange(position);
+        camera = update.applyTo(camera);
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
         }
     }
 
     public void clear() {
-        synchronized (markers) {
-            markers.clear();
-        }
+        markers.clear();
     }
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, infoWindowAdapter);
-        synchronized (markers) {
-            markers.add(marker);
-        }
+        markers.add(marker);
         return marker;
     }
 
     /** For tests: the markers now on the map, in the order they were added. */
     public List<Marker> getMarkers() {
-        synchronized (markers) {
-            return new ArrayList<Marker>(markers);
-        }
+        return new ArrayList<Marker>(markers);
     }
 
     public CameraPosition getCameraPosition() {
@@ -119,17 +107,15 @@ public final class GoogleMap {
 
     /** For tests: a tap on the marker. Unless the listener consumes it, the info window opens. */
     public void clickMarker(Marker marker) {
-        OnMarkerClickListener listener = markerClickListener;
-        if (listener == null || !listener.onMarkerClick(marker)) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
         }
     }
 
     /** For tests: a tap on the marker's info window. */
     public void clickInfoWindow(Marker marker) {
-        OnInfoWindowClickListener listener = infoWindowClickListener;
-        if (listener != null) {
-            listener.onInfoWindowClick(marker);
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }

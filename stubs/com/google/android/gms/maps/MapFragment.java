@@ -23,7 +23,7 @@ public class MapFragment extends Fragment {
         callback.onMapReady(getMap());
     }
 
-    private synchronized GoogleMap getMap() {
+    private GoogleMap getMap() {
         if (map == null) {
             map = new GoogleMap();
         }

@@ -17,7 +17,7 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
-    public synchronized GoogleMap getMap() {
+    public GoogleMap getMap() {
         if (map == null) {
             map = new GoogleMap();
         }

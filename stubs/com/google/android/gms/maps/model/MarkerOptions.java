@@ -45,12 +45,4 @@ public final class MarkerOptions {
     public String getSnippet() {
         return snippet;
     }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }

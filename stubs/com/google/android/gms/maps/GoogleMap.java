@@ -3,6 +3,8 @@
 package com.google.android.gms.maps;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -79,11 +81,17 @@ public final class GoogleMap {
         applyCamera(update);
     }
 
+    /** As on a device, the camera change is reported afterwards, posted to the main looper. */
     private void applyCamera(CameraUpdate update) {
-        camera = update.applyTo(camera);
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-        }
+        final CameraPosition position = update.applyTo(camera);
+        camera = position;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(position);
+                }
+            }
+        });
     }
 
     public void clear() {

@@ -298,23 +298,21 @@ public class AssistanceMainMenuFragment extends TemplateFragment {
 	}
 	
 	/**
-	 * Sends the order off the UI thread. The result string carries nothing; doInBackground always
-	 * returns "".
+	 * Sends the order off the UI thread. The result is sendFenritorOrder's: false shows an error in
+	 * place of the confirmation.
 	 */
-	private class SendOrderAsyncTask extends AsyncTask<String, Void, String> {
+	private class SendOrderAsyncTask extends AsyncTask<String, Void, Boolean> {
 
 		private JSONArray stations = null;
 		
 		@Override
-		protected String doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			
-			FenritorOrder.sendFenritorOrder(getActivity());
-			
-			return "";
+			return FenritorOrder.sendFenritorOrder(getActivity());
 		}
 		
 		@Override
-		protected void onPostExecute(String result) {
+		protected void onPostExecute(Boolean result) {
 
 			getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
 			
@@ -324,6 +322,8 @@ public class AssistanceMainMenuFragment extends TemplateFragment {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
 		        intent.setData(Uri.parse("tel:"+ "+4700000000"));
 		        startActivity(intent);
+			} else if (!result) {
+				Libs.showAlert(getActivity(), getActivity().getString(R.string.unknown_error));
 			} else {
 				AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 				adb.setMessage(getActivity().getString(R.string.request_was_sent));

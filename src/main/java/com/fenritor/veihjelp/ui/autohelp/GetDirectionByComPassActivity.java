@@ -23,9 +23,9 @@ public class GetDirectionByComPassActivity extends TemplateFragmentActivity impl
 	private float[] gravity;
 	private float[] geomagnetic;
 	/**
-	 * Degrees from north, 0 to 360.
+	 * Degrees from north, 0 to 360; -1 until the first reading.
 	 */
-	private float heading = 0;
+	private float heading = -1;
 	private View compassView;
 
 	@Override

@@ -111,14 +111,18 @@ public class OrderFlowTest {
 		main.findViewById(R.id.btn_autohelp).performClick();
 		assertEquals("", FenritorOrder.sharedInstance().SubProblem);
 
-		// The map follows the location and its centre becomes the order's address.
+		// The map starts at the last known location, then follows the location; its centre becomes the order's address.
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(59.95);
+		here.setLongitude(10.76);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(here);
 		ActivityController<AutoHelpActivity> mapScreen = start(main, AutoHelpActivity.class);
 		AutoHelpActivity help = mapScreen.get();
 		AutohelpFragment fragment = (AutohelpFragment) help.getSupportFragmentManager().findFragmentByTag("ASK");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
+		waitFor(() -> "Punkt 59.95/10.76, Norge".equals(FenritorOrder.sharedInstance().Address));
 		here.setLatitude(59.9111);
 		here.setLongitude(10.7528);
-		here.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(here);
 		// The fix moves the centre and then zooms: two camera changes, two addresses.
 		waitFor(() -> markers(fragment.map, "Punkt 59.9111/10.7528, Norge") == 2);
@@ -126,12 +130,11 @@ public class OrderFlowTest {
 		assertEquals(15f, fragment.map.getCameraPosition().zoom, 0);
 		assertEquals(10.7528, FenritorOrder.sharedInstance().Lng, 0);
 
-		// A search moves the map to the service's match, named in its info window.
+		// A search moves the map to the service's match, whose centre then becomes the address.
 		fragment.sv_locations_search.setQuery("Bryggen", false);
 		waitFor(() -> markers(fragment.map, "Punkt 60.3975/5.3245, Norge") == 2);
 		assertEquals("Punkt 60.3975/5.3245, Norge", FenritorOrder.sharedInstance().Address);
 		assertEquals(60.3975, fragment.map.getCameraPosition().target.latitude, 0);
-		assertEquals("Bryggen, 5003 Bergen, Norge", infoTitle(fragment.map, "Bryggen, 5003 Bergen, Norge"));
 
 		// OK closes the map, which then no longer follows the location.
 		help.findViewById(R.id.btn_ok).performClick();
@@ -234,6 +237,14 @@ public class OrderFlowTest {
 		assertEquals("Nøklene er låst inne", server.getOrders().get(0).getString("AssistanceTitle"));
 		assertEquals("", server.getOrders().get(0).getString("CustomerId"));
 		assertDialed(menu);
+
+		// A member's order that does not get through shows an error in place of the confirmation.
+		server.stop();
+		UserInfo.setUserInfo("M-42", UserInfo.Key_UserNumber);
+		GetDirectionByComPassActivity member = openMenu();
+		member.findViewById(R.id.saveButton).performClick();
+		waitFor(() -> member.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(app.getString(R.string.unknown_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -244,10 +255,10 @@ public class OrderFlowTest {
 		order.Lng = 10.7528;
 		GetDirectionByComPassActivity menu = openMenu();
 
-		// It starts at the order's place; OK without a found place keeps the order.
+		// It starts at the order's place, named by its centre; OK after a search without a match keeps the order.
 		menu.findViewById(R.id.locationLayout).performClick();
 		LocationSearchActivity search = start(menu, LocationSearchActivity.class).get();
-		assertEquals("Jernbanetorget 1", infoTitle(search.map, "Jernbanetorget 1"));
+		waitFor(() -> infoTitle(search.map, "Punkt 59.9111/10.7528, Norge") != null);
 		assertEquals(59.9111, search.map.getCameraPosition().target.latitude, 0);
 		search.sv_locations_search.setQuery("Atlantis", false);
 		waitFor(() -> search.progressBar.getVisibility() == View.GONE);
@@ -259,6 +270,7 @@ public class OrderFlowTest {
 		// A match moves the map there; OK writes the centre's address and position.
 		menu.findViewById(R.id.locationLayout).performClick();
 		LocationSearchActivity again = start(menu, LocationSearchActivity.class).get();
+		waitFor(() -> infoTitle(again.map, "Punkt 59.9111/10.7528, Norge") != null);
 		again.sv_locations_search.setQuery("Tromsø", false);
 		waitFor(() -> infoTitle(again.map, "Punkt 69.6833/18.9189, Norge") != null);
 		again.findViewById(R.id.btn_ok).performClick();

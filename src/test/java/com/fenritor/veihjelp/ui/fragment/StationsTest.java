@@ -68,7 +68,7 @@ public class StationsTest {
 
 	@Test
 	public void stationsFromHomeMenuShowMarkersRowsAndDetails() throws Exception {
-		knownLocation(59.91, 10.75);
+		knownLocation(59.92, 10.81);
 		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
 		home.home_menu.getOnSelectedMenu().onselected("Fack-stasjon", 2);
 		Intent intent = nextStarted(main, FenritorStationActivity.class);
@@ -85,7 +85,8 @@ public class StationsTest {
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Fenritor-stasjon", text(row, R.id.tv_station_title));
 		assertEquals("Fjordgata 38", text(row, R.id.tv_station_address));
-		assertEquals("303km", text(row, R.id.tv_station_distance));
+		assertEquals("306km", text(row, R.id.tv_station_distance));
+		assertEquals("1km", text(list.getAdapter().getView(0, null, list), R.id.tv_station_distance));
 		a.findViewById(R.id.type_map).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_map).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.rl_list).getVisibility());

@@ -150,7 +150,7 @@ public class HomeFragment extends TemplateFragment{
                 if (!isOnline()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                     alertDialog.setTitle("Ingen dataforbindelse");
-                    alertDialog.setMessage("Du har i \ufffd\ufffdyeblikket ikke dataforbindelse p\ufffd\ufffd din telefon. Ring oss istedet.");
+                    alertDialog.setMessage("Du har i øyeblikket ikke dataforbindelse på din telefon. Ring oss istedet.");
                     // The handler is empty because the dialog dismisses itself on any button, so
                     // "Lukk" only closes it.
                     alertDialog.setButton("Lukk", new DialogInterface.OnClickListener() {

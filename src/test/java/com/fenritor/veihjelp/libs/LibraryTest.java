@@ -30,12 +30,13 @@ public class LibraryTest {
 	@Test
 	public void sqliteHelperWithCursorHelper() throws Exception {
 		ElbilSQLiteHelper db = new ElbilSQLiteHelper(RuntimeEnvironment.getApplication());
-		db.getWritableDatabase().execSQL("CREATE TABLE car (id INTEGER, name TEXT, price REAL, note TEXT)");
+		db.getWritableDatabase().execSQL("CREATE TABLE car (id INTEGER, name TEXT, price REAL, note TEXT, photo BLOB)");
 		for (Object[] row : new Object[][] { { 1, "Volvo", 1.5 }, { 2, "Saab", 2.5 }, { 3, "Volvo", 3.5 } }) {
 			ContentValues values = new ContentValues();
 			values.put("id", (Integer) row[0]);
 			values.put("name", (String) row[1]);
 			values.put("price", (Double) row[2]);
+			values.put("photo", ((String) row[1]).getBytes("UTF-8"));
 			assertTrue(db.insert("car", values) > 0);
 		}
 
@@ -44,6 +45,7 @@ public class LibraryTest {
 		assertEquals("Saab", all.getJSONObject(1).getString("name"));
 		assertEquals(2.5, all.getJSONObject(1).getDouble("price"), 0);
 		assertFalse("NULL columns are left out", all.getJSONObject(1).has("note"));
+		assertEquals("a blob's bytes, in Base64", "U2FhYg==", all.getJSONObject(1).getString("photo"));
 
 		JSONObject where = new JSONObject().put("name", "Volvo' OR '1'='1").put("id", 3);
 		assertEquals(0, CursorHelper.toJSONArray(db.selectByFetching("car", where)).length());

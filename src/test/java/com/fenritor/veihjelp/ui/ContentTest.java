@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenritor.veihjelp.AppState;
 import com.fenritor.veihjelp.R;
+import com.fenritor.veihjelp.models.question.QuestionXMLReader;
 import com.fenritor.veihjelp.ui.activities.InfoActivity;
 import com.fenritor.veihjelp.ui.activities.MainActivity;
 import com.fenritor.veihjelp.ui.activities.askfalck.AskFenritorActivity;
@@ -23,12 +24,19 @@ import com.fenritor.veihjelp.ui.activities.ladestation.LadeStationActivity;
 import com.fenritor.veihjelp.ui.fragment.home.HomeFragment;
 
 import java.io.IOException;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.xml.sax.InputSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
@@ -131,6 +139,29 @@ public class ContentTest {
 		assertEquals(0, list.getHeaderViewsCount());
 		assertEquals("Veihjelp|Hjemtransport|Juridisk bistand|", titles(list));
 		assertEquals("file:///android_asset/fenritor_content/fordel_juridisk.html", openRow(activity, list, 2));
+	}
+
+	@Test
+	public void subquestionsGoIntoTheirOwnQuestion() throws Exception {
+		final String xml = "<questions><question><title>Dekk</title><subquestions>"
+				+ "<question><title>Punktering</title></question><question><title>Slitt</title></question>"
+				+ "</subquestions><link>dekk.html</link></question></questions>";
+		JSONArray questions = new QuestionXMLReader() {
+			JSONArray parse() throws Exception {
+				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
+				factory.newSAXParser().parse(new InputSource(new StringReader(xml)), this);
+				return datalist;
+			}
+		}.parse();
+		assertEquals(1, questions.length());
+		JSONObject tyres = questions.getJSONObject(0);
+		assertEquals("Dekk", tyres.getString("title"));
+		assertEquals("dekk.html", tyres.getString("link"));
+		JSONArray sub = tyres.getJSONArray("subquestions");
+		assertEquals(2, sub.length());
+		assertEquals("Punktering", sub.getJSONObject(0).getString("title"));
+		assertEquals("Slitt", sub.getJSONObject(1).getString("title"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.xml.sax.SAXException;
 public class QuestionXMLReader extends XMLLibs {
 
     JSONObject questionObj;
+    JSONObject parentObj;
     JSONArray subQuestionArray;
 
 
@@ -21,15 +22,16 @@ public class QuestionXMLReader extends XMLLibs {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
 
-        // Each <question> starts a new object. Later title, link and type tags write into
-        // whichever object was opened last.
+        // Each <question> starts a new object. Later title, link and type tags write into the
+        // question that is open.
         if (localName.equals("question")) {
             questionObj = new JSONObject();
         }
 
-        // Opening <subquestions> starts a fresh array and sets currentElement, so closing
-        // questions go into this array instead of datalist.
+        // Opening <subquestions> keeps the open question as the parent, starts a fresh array and
+        // sets currentElement, so closing questions go into this array instead of datalist.
         if(localName.equalsIgnoreCase("subquestions")){
+            parentObj = questionObj;
             subQuestionArray = new JSONArray();
             currentElement = true;
         }
@@ -65,8 +67,15 @@ public class QuestionXMLReader extends XMLLibs {
             }
         }
 
+        // Closing </subquestions> attaches the array to the parent, which the next tags and its own
+        // closing question write into again.
         if (localName.equalsIgnoreCase("subquestions")){
-            subQuestionArray.put(questionObj);
+            try {
+                parentObj.put("subquestions", subQuestionArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            questionObj = parentObj;
             currentElement = false;
         }
 

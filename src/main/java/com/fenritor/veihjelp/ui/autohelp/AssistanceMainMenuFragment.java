@@ -325,10 +325,6 @@ public class AssistanceMainMenuFragment extends TemplateFragment {
 			} else if (!result) {
 				Libs.showAlert(getActivity(), getActivity().getString(R.string.unknown_error));
 			} else {
-				AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
-				adb.setMessage(getActivity().getString(R.string.request_was_sent));
-				adb.show();
-				
 				AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 		        alertDialog.setMessage(getActivity().getString(R.string.request_was_sent));
 		         alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {

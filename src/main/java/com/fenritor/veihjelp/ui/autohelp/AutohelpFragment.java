@@ -49,6 +49,8 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 	public SearchView sv_locations_search;
 	public ProgressBar progressBar;
 	JSONObject retVal;
+	// The number of searches and of geocodings started; a reply to an older one is dropped.
+	int searchCount, geoCount;
 	public AutoHelpActivity autoHelpActivity;
 
 	GPSTracker gps;
@@ -135,10 +137,10 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 			Criteria criteria = new Criteria();
 
 			// The empty Criteria puts no constraint on the choice, and true limits it to enabled
-			// providers. provider may be null when none is enabled.
+			// providers. provider is null when none is enabled; the map then stays where it is.
 			String provider = locationManager.getBestProvider(criteria, true);
 
-			Location location = locationManager.getLastKnownLocation(provider);
+			Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
 			
 			locationListener = new LocationListener() {
 
@@ -187,7 +189,7 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 			
 			// Requests updates at most every 20000 ms (20 s), with no minimum distance. Each
 			// update recentres the map at zoom 15, which in turn fires the camera listener.
-			locationManager.requestLocationUpdates(provider, 20000, 0, locationListener);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 20000, 0, locationListener);
 			
 			// Every camera move runs this, including the programmatic recentring from location
 			// updates and search. Each move geocodes the new centre and replaces the marker.
@@ -211,12 +213,16 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 		
 		public void geoAddress(final LatLng latLng) {
 			map.clear();
+			final int geo = ++geoCount;
 			
 			// new Handler() binds to the calling thread's Looper, so the marker and order updates
 			// run on the main thread. The worker thread only posts the geocoded string.
 			final Handler handler = new Handler() {
 				@Override
 		        public void handleMessage(Message msg) {
+					if (geo != geoCount) {
+						return;
+					}
 		            String address = (String) msg.obj;
 		            final Marker marker = map.addMarker(new MarkerOptions()
 			 		.position(latLng)
@@ -257,13 +263,18 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 		
 		public void doSearchLocations(final String keyString) {
 			progressBar.setVisibility(View.VISIBLE);
+			final int search = ++searchCount;
 			final Handler handler = new Handler() {
 				@Override
 		        public void handleMessage(Message msg) {
+					if (search != searchCount) {
+						return;
+					}
 					progressBar.setVisibility(View.GONE);
 					// what 0 means the lookup returned. 1 means it failed with a JSON or encoding
 					// error.
 					if (msg.what == 0) {
+						retVal = (JSONObject) msg.obj;
 						try {
 							zoomMapTolocation(new LatLng(retVal.getDouble("lat"), retVal.getDouble("lng")));
 							map.clear();
@@ -289,10 +300,8 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 		        public void run() {
 		        	Message message = Message.obtain();
 		        	try {
-						// retVal is a field written on the worker thread. The handler reads the
-						// field, not msg.obj.
-						retVal = ElbilLocation.searchByKeyword(keyString);
-						message.obj = retVal;
+						// The result goes with the message; the handler keeps it in retVal.
+						message.obj = ElbilLocation.searchByKeyword(keyString);
 			        	message.what = 0;
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -109,13 +109,13 @@ public class CarPickerActivity extends Activity {
 				if (cars != null) {
 					if (arg2 < cars.length()) {
 						try {
-							// If a field is missing, the exception is swallowed. Fields assigned
-							// before the failure keep their new values.
+							// A saved vehicle may lack any field but its id; a missing one is taken
+							// as "".
 							FenritorOrder.sharedInstance().CarID = cars.getJSONObject(arg2).getLong("id");
-							FenritorOrder.sharedInstance().CarName = cars.getJSONObject(arg2).getString("car_name");
-							FenritorOrder.sharedInstance().CarType = cars.getJSONObject(arg2).getString("car_type");
-							FenritorOrder.sharedInstance().CarModel = cars.getJSONObject(arg2).getString("car_model");
-							FenritorOrder.sharedInstance().CarReNumber = cars.getJSONObject(arg2).getString("car_reg");
+							FenritorOrder.sharedInstance().CarName = cars.getJSONObject(arg2).optString("car_name");
+							FenritorOrder.sharedInstance().CarType = cars.getJSONObject(arg2).optString("car_type");
+							FenritorOrder.sharedInstance().CarModel = cars.getJSONObject(arg2).optString("car_model");
+							FenritorOrder.sharedInstance().CarReNumber = cars.getJSONObject(arg2).optString("car_reg");
 							selectedCar = String.valueOf(FenritorOrder.sharedInstance().CarID);
 						}
 						catch(Exception e) {}

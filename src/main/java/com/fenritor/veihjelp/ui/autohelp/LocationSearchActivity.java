@@ -41,6 +41,8 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 	public ProgressBar progressBar;
 	
 	JSONObject retVal;
+	// The number of searches and of geocodings started; a reply to an older one is dropped.
+	int searchCount, geoCount;
 	
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -149,12 +151,17 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 	
 	public void doSearchLocations(final String keyString) {
 		progressBar.setVisibility(View.VISIBLE);
+		final int search = ++searchCount;
 		final Handler handler = new Handler() {
 			@Override
 	        public void handleMessage(Message msg) {
+				if (search != searchCount) {
+					return;
+				}
 				progressBar.setVisibility(View.GONE);
 				// what 0 means the search returned. 1 means a JSON or encoding error.
 				if (msg.what == 0) {
+					retVal = (JSONObject) msg.obj;
 					try {
 						zoomMapTolocation(new LatLng(retVal.getDouble("lat"), retVal.getDouble("lng")));
 						map.clear();
@@ -180,10 +187,8 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 	        public void run() {
 	        	Message message = Message.obtain();
 	        	try {
-					// retVal is written on the worker thread. The handler reads the field after
-					// the message arrives.
-					retVal = ElbilLocation.searchByKeyword(keyString);
-					message.obj = retVal;
+					// The result goes with the message; the handler keeps it in retVal.
+					message.obj = ElbilLocation.searchByKeyword(keyString);
 		        	message.what = 0;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -211,11 +216,15 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 	
 	public void geoAddress(final LatLng latLng) {
 		map.clear();
+		final int geo = ++geoCount;
 		
 		// new Handler() binds to the main thread's Looper, so map and retVal updates happen there.
 		final Handler handler = new Handler() {
 			@Override
 	        public void handleMessage(Message msg) {
+				if (geo != geoCount) {
+					return;
+				}
 	            String address = (String) msg.obj;
 	            final Marker marker = LocationSearchActivity.this.map.addMarker(new MarkerOptions()
 		 		.position(latLng)

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.fenritor.veihjelp.AppState;
@@ -32,12 +33,19 @@ import com.fenritor.veihjelp.libs.ServiceLibs;
 import com.fenritor.veihjelp.models.user.FenritorOrder;
 import com.fenritor.veihjelp.models.user.UserInfo;
 import com.fenritor.veihjelp.ui.activities.MainActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -65,11 +73,18 @@ import stubserver.ServiceStubServer;
 @Config(shadows = OrderFlowTest.PointGeocoder.class)
 public class OrderFlowTest {
 
+	/** Reverse geocoding of HELD_LAT, and the search for "Bryggen", wait for this. */
+	static volatile CountDownLatch held = new CountDownLatch(0);
+	static final double HELD_LAT = 70.0;
+
 	/** Reverse geocoding that names every point by its coordinates: "Punkt lat/lng", "Norge". */
 	@Implements(Geocoder.class)
 	public static class PointGeocoder {
 		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
+		protected List<Address> getFromLocation(double lat, double lng, int max) throws InterruptedException {
+			if (lat == HELD_LAT) {
+				held.await();
+			}
 			Address address = new Address(Locale.ROOT);
 			address.setAddressLine(0, "Punkt " + lat + "/" + lng);
 			address.setAddressLine(1, "Norge");
@@ -102,7 +117,7 @@ public class OrderFlowTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-		UserInfo.setUserInfo(new JSONArray("[{id:7,car_name:'Volvo',car_model:'V70',car_type:'Personbil',car_reg:'AB12345'}]"), UserInfo.Key_UsersVehical);
+		UserInfo.setUserInfo(new JSONArray("[{id:7,car_name:'Volvo',car_model:'V70',car_type:'Personbil',car_reg:'AB12345'},{id:8,car_name:'Tesla'}]"), UserInfo.Key_UsersVehical);
 		UserInfo.saveUserInfo(app);
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -124,15 +139,15 @@ public class OrderFlowTest {
 		here.setLatitude(59.9111);
 		here.setLongitude(10.7528);
 		shadowOf(locations).simulateLocation(here);
-		// The fix moves the centre and then zooms: two camera changes, two addresses.
-		waitFor(() -> markers(fragment.map, "Punkt 59.9111/10.7528, Norge") == 2);
+		// The fix moves the centre and then zooms: two camera changes, of which the newer one's address stays.
+		waitFor(() -> markers(fragment.map, "Punkt 59.9111/10.7528, Norge") == 1);
 		assertEquals("Punkt 59.9111/10.7528, Norge", FenritorOrder.sharedInstance().Address);
 		assertEquals(15f, fragment.map.getCameraPosition().zoom, 0);
 		assertEquals(10.7528, FenritorOrder.sharedInstance().Lng, 0);
 
 		// A search moves the map to the service's match, whose centre then becomes the address.
 		fragment.sv_locations_search.setQuery("Bryggen", false);
-		waitFor(() -> markers(fragment.map, "Punkt 60.3975/5.3245, Norge") == 2);
+		waitFor(() -> markers(fragment.map, "Punkt 60.3975/5.3245, Norge") == 1);
 		assertEquals("Punkt 60.3975/5.3245, Norge", FenritorOrder.sharedInstance().Address);
 		assertEquals(60.3975, fragment.map.getCameraPosition().target.latitude, 0);
 
@@ -166,6 +181,12 @@ public class OrderFlowTest {
 		pick(start(menu, TilhengerActivity.class).get(), "Trailer");
 		menu.findViewById(R.id.peoleInCarLayout).performClick();
 		pick(start(menu, PeopleNumberActivity.class).get(), "3");
+		// A saved vehicle without a model or type takes neither from the type picked before.
+		menu.findViewById(R.id.carLayout).performClick();
+		pick(start(menu, CarPickerActivity.class).get(), "Varebil");
+		menu.findViewById(R.id.carLayout).performClick();
+		pick(start(menu, CarPickerActivity.class).get(), "Tesla");
+		assertEquals("", FenritorOrder.sharedInstance().CarType);
 		menu.findViewById(R.id.carLayout).performClick();
 		pick(start(menu, CarPickerActivity.class).get(), "Volvo V70");
 		menu.findViewById(R.id.personInfoLayout).performClick();
@@ -277,6 +298,58 @@ public class OrderFlowTest {
 		assertEquals("Punkt 69.6833/18.9189, Norge", order.Address);
 		assertEquals(69.6833, order.Lat, 0);
 		assertEquals(18.9189, order.Lng, 0);
+	}
+
+	@Test
+	public void lateRepliesGiveWayToNewerOnesOnBothMaps() throws Exception {
+		// The services, with the search for "Bryggen" held back.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.createContext("/", exchange -> {
+			try {
+				if (exchange.getRequestURI().getQuery().contains("Bryggen")) {
+					held.await();
+				}
+				byte[] body = new URL(server.getBaseUrl() + exchange.getRequestURI()).openStream().readAllBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} catch (InterruptedException e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		slow.start();
+		System.setProperty(ServiceLibs.SERVER_PROPERTY, "http://127.0.0.1:" + slow.getAddress().getPort());
+
+		AutohelpFragment help = (AutohelpFragment) Robolectric.buildActivity(AutoHelpActivity.class).setup().get()
+				.getSupportFragmentManager().findFragmentByTag("ASK");
+		lateRepliesGiveWay(help.sv_locations_search, help.map);
+		assertEquals("Punkt 70.1/20.0, Norge", FenritorOrder.sharedInstance().Address);
+
+		FenritorOrder.sharedInstance().Address = "";
+		GetDirectionByComPassActivity menu = openMenu();
+		menu.findViewById(R.id.locationLayout).performClick();
+		LocationSearchActivity search = start(menu, LocationSearchActivity.class).get();
+		lateRepliesGiveWay(search.sv_locations_search, search.map);
+		search.findViewById(R.id.btn_ok).performClick();
+		assertEquals("Punkt 70.1/20.0, Norge", FenritorOrder.sharedInstance().Address);
+		slow.stop(0);
+	}
+
+	/** Two searches, then two moves of the map, the first of each answered last: the newer one stays. */
+	private static void lateRepliesGiveWay(SearchView search, GoogleMap map) throws Exception {
+		held = new CountDownLatch(1);
+		search.setQuery("Bryggen", false);
+		search.setQuery("Tromsø", false);
+		waitFor(() -> markers(map, "Punkt 69.6833/18.9189, Norge") == 1);
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(HELD_LAT, 20)));
+		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(70.1, 20)));
+		waitFor(() -> markers(map, "Punkt 70.1/20.0, Norge") == 1);
+		held.countDown();
+		Thread.sleep(500);
+		idle();
+		assertEquals(70.1, map.getCameraPosition().target.latitude, 0);
+		assertEquals(1, map.getMarkers().size());
 	}
 
 	/** The order menu as the compass screen shows it after OK. */

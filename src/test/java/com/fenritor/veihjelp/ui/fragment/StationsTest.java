@@ -32,6 +32,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -40,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ServiceStubServer;
 
@@ -182,6 +185,30 @@ public class StationsTest {
 		a = load(screen, intent);
 		assertEquals(count, map(a).getMarkers().size());
 		assertEquals(count, ((ListView) a.findViewById(R.id.station_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void stationAtTheDeviceIsNoKilometresOffAndChargersWithoutDataLeaveTheMap() throws Exception {
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		knownLocation(61.5147, 9.7394);
+		FenritorStasjon.saveFenritorStationsToCached("[{\"StationId\": \"1\", \"StreetName\": \"Storgata 1\", \"City\": \"Otta\","
+				+ " \"XCoordinate\": 61.5147, \"YCoordinate\": 9.7394}]");
+		ListView list = (ListView) load(FenritorStationActivity.class, new Intent(main, FenritorStationActivity.class)).findViewById(R.id.station_listview);
+		assertEquals("0km", text(list.getAdapter().getView(0, null, list), R.id.tv_station_distance));
+
+		FenritorElibilStasjon.saveFenritorElbilStationsToCached("{\"chargerstations\": [{\"id\": 1}]}");
+		assertEquals(0, map(load(LadeStationActivity.class, new Intent(main, LadeStationActivity.class))).getMarkers().size());
+	}
+
+	@Test
+	public void leavingBeforeTheStationsComeDropsThem() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		for (Class<? extends Activity> screen : Arrays.asList(FenritorStationActivity.class, LadeStationActivity.class)) {
+			Robolectric.buildActivity(screen, new Intent(main, screen)).setup().pause().stop().destroy();
+			assertEquals(1, tasks.runAll());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void knownLocation(double lat, double lng) {

@@ -2,6 +2,7 @@ package com.fenritor.veihjelp.libs.database.cursorhelper;
 
 import android.annotation.SuppressLint;
 import android.database.Cursor;
+import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,9 +11,9 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class CursorHelper {
     /**
-     * Converts every row to a JSONObject keyed by column name. Reading starts from the first row
-     * whatever the current position, and the cursor is closed, so callers cannot reuse it. An
-     * empty cursor gives an empty array.
+     * Converts every row to a JSONObject keyed by column name, a blob as Base64 text. Reading
+     * starts from the first row whatever the current position, and the cursor is closed, so
+     * callers cannot reuse it. An empty cursor gives an empty array.
      */
     @SuppressLint("NewApi")
 	public static JSONArray toJSONArray(Cursor cursor) {        
@@ -34,7 +35,7 @@ public class CursorHelper {
                                 row.put(colName, null);
                                 break;
                             case Cursor.FIELD_TYPE_BLOB:
-                                row.put(colName, cursor.getBlob(i).toString());
+                                row.put(colName, Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
                                 // A NaN or infinite double makes put throw; that column is then
@@ -86,7 +87,7 @@ public class CursorHelper {
                             retVal.put(colName, null);
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
-                            retVal.put(colName, cursor.getBlob(i).toString());
+                            retVal.put(colName, Base64.encodeToString(cursor.getBlob(i), Base64.NO_WRAP));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
                             retVal.put(colName, cursor.getDouble(i));

@@ -64,12 +64,12 @@ public class StasjonDetailActivity extends FragmentActivity{
 		if(stasjon != null){
 			
 			SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.fenritor_station_map);
-			// The map is used right after this call, so this relies on getMap returning a ready
-			// map.
+			// getMap gives null while the map service is unavailable; the details then show without
+			// the map.
 			map = supportMapFragment.getMap();
-			map.setMyLocationEnabled(true);
+			if (map != null) map.setMyLocationEnabled(true);
 	        
-	        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+	        if (map != null) map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 	        	@Override
 	        	public View getInfoWindow(Marker marker) {return null;}
 	        	
@@ -145,9 +145,9 @@ public class StasjonDetailActivity extends FragmentActivity{
 			        this.lat = latlng_station.latitude;
 			        this.lng = latlng_station.longitude;
 			        
-			        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng_station, 13));
+			        if (map != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng_station, 13));
 			        
-			        map.addMarker(new MarkerOptions()
+			        if (map != null) map.addMarker(new MarkerOptions()
 		            .title("Fenritor-stasjon")
 		            .snippet(address)
 		            .position(latlng_station)
@@ -209,7 +209,7 @@ public class StasjonDetailActivity extends FragmentActivity{
 			        // Without Position this centres on 0,0. This branch adds no marker.
 			        LatLng latlng_station = new LatLng(lat, lng);
 			        
-			        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng_station, 13));
+			        if (map != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng_station, 13));
 			        
 			        ((TextView)findViewById(R.id.streetname_text)).setText(address);
 			        ((TextView)findViewById(R.id.name_text)).setText(name);

@@ -29,7 +29,7 @@ public class CarSelectActivity 	extends Activity {
 	 */
 	public static final String carFactNames[] = {"Alfa Romeo", "Aprilia", "Aston Martin", "Audi", "BMW", "BSA", "Bentley", "Buick", "Cadillac", "Chevrolet", "Chrysler", "Citroën", 
 			"Corvette", "Deawoo", "Daihatsu", "Dodge", "Ducati", "Ferrari", "Fiat", "Ford", "GMC", "Harley-Davidson", "Honda", 
-			"Hummer", "Hyundai", "Infiniti", "Iveco", "Jaguar", "Jeep", "Jeep", "Kia", "LDV", "Lada", "Lamborghini", "Lancia", "Land Rover", 
+			"Hummer", "Hyundai", "Infiniti", "Iveco", "Jaguar", "Jeep", "Kia", "LDV", "Lada", "Lamborghini", "Lancia", "Land Rover", 
 			"Lexus", "Lincoln", "Lotus", "MG", "Maserati", "Mazda", "Mercedes-Benz", "Mini", "Mitsubishi", "Morris", "Moto Guzzi", "Nimbus", 
 			"Nissan", "Opel", "Peugeot", "Plymouth", "Pontiac", "Porsche", "Renault", "Rolls-Royce", "Rover", "Saab", "Seat", "Skoda", "Smart", 
 			"SsangYong", "Subaru", "Suzuki", "Tesla", "Toyota", "Triumph", "Volkswagen", "Volvo", "Yamaha" };

@@ -232,6 +232,10 @@ public class FenritorStationFragment extends
 		@Override
 		protected void onPostExecute(String result) {
 
+			// A screen left before the stations came has nothing left to show them in.
+			if (getActivity() == null) {
+				return;
+			}
 			// Both null and empty results raise the alert. A null result is then swapped for an
 			// empty array, so the map and list are cleared to zero rows instead of failing.
 			if (stations == null || stations.length() == 0) {
@@ -327,7 +331,8 @@ public class FenritorStationFragment extends
 			double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1)
 					* Math.sin(b2);
 			double t3 = Math.sin(a1) * Math.sin(b1);
-			double tt = Math.acos(t1 + t2 + t3);
+			// Rounding can take the sum just above 1 at the station's own position.
+			double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 
 			// The central angle in radians is multiplied by a sphere radius of 6366000 m.
 			return 6366000 * tt;

@@ -256,6 +256,10 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
 
         @Override
         protected void onPostExecute(String result) {
+            // A screen left before the stations came has nothing left to show them in.
+            if (getActivity() == null) {
+                return;
+            }
             // A null or empty result shows an alert and leaves the map and list unchanged.
             if (stations == null || stations.length() == 0) {
                 Libs.showAlert(getActivity(), "Unknown error");
@@ -328,13 +332,15 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
                 }
             }
 
-            // build() throws IllegalStateException if no point was included, i.e. when every entry
-            // was skipped.
-            LatLngBounds bounds = builder.build();
+            // build() throws IllegalStateException if no point was included, so the camera stays
+            // put when every entry was skipped; each included point has its marker.
+            if (!markerHash.isEmpty()) {
+                LatLngBounds bounds = builder.build();
 
-            // 20 is the padding in pixels kept around the bounds.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 20);
-            map.animateCamera(cu);
+                // 20 is the padding in pixels kept around the bounds.
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 20);
+                map.animateCamera(cu);
+            }
 
             // Update data
             stationAdapter.statJsonArray = stations;
@@ -358,7 +364,8 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
             double t1 = Math.cos(a1) * Math.cos(a2) * Math.cos(b1) * Math.cos(b2);
             double t2 = Math.cos(a1) * Math.sin(a2) * Math.cos(b1) * Math.sin(b2);
             double t3 = Math.sin(a1) * Math.sin(b1);
-            double tt = Math.acos(t1 + t2 + t3);
+            // Rounding can take the sum just above 1 at the station's own position.
+            double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 
             return 6366000 * tt;
         }

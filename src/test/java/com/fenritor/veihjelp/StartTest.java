@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1 (start; the terms are in ContentTest) and job 2 (rotary menu), from the launcher.
+ * The start (the terms are in ContentTest) and the rotary menu, from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

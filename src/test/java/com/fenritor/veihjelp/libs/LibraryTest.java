@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 11: the library calls.
+ * The library calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {

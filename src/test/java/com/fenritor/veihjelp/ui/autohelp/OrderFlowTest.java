@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import stubserver.ServiceStubServer;
 
-/** Jobs 5 to 7: the roadside-help order from home's help button to the order service. */
+/** The roadside-help order from home's help button to the order service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OrderFlowTest.PointGeocoder.class)
 public class OrderFlowTest {

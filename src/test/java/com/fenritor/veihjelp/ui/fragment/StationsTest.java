@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubserver.ServiceStubServer;
 
 /**
- * Jobs 3 and 4: the Fenritor stations and the charging stations, their details and their caches.
+ * The Fenritor stations and the charging stations, their details and their caches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationsTest {

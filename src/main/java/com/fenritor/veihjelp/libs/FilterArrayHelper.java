@@ -40,9 +40,7 @@ public class FilterArrayHelper {
 			}
 		};
 
-		JSONArray result = filter(array, validPredicate);
-
-		return result;
+		return filter(array, validPredicate);
 	}
 	
 	/**
@@ -53,7 +51,7 @@ public class FilterArrayHelper {
 		Predicate<T> validPredicate = new Predicate<T>() {	
 			public boolean apply(T object) {				
 				for (String key : params.keySet()) {
-					if ( ((BaseObject) object).toMap().get(key) == null || !((String) ((BaseObject) object).toMap().get(key)).contains(params.get(key))) {
+					if ( ((BaseObject) object).toMap().get(key) == null || !((BaseObject) object).toMap().get(key).contains(params.get(key))) {
 						return false;
 					}
 				}
@@ -61,9 +59,7 @@ public class FilterArrayHelper {
 			}			
 		};
 		
-		ArrayList<T> result = filter(list, validPredicate);
-		
-		return result;
+		return filter(list, validPredicate);
 	}
 
 	public static <T> ArrayList<T> filter(ArrayList<T> list,

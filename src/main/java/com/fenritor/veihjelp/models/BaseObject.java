@@ -28,7 +28,7 @@ public abstract class BaseObject implements Serializable {
 
                     // A key missing from toMap() counts as a mismatch and drops the element.
                     if (!(((BaseObject) element).toMap().get(key)!=null
-                        && ((String) ((BaseObject) element).toMap().get(key)).contains(params.get(key)))) {
+                        && ((BaseObject) element).toMap().get(key).contains(params.get(key)))) {
                         return false;
                     }
 
@@ -38,8 +38,7 @@ public abstract class BaseObject implements Serializable {
             }
         };
 
-        ArrayList<T> result = filter(list, validPredicate);
-        return result;
+        return filter(list, validPredicate);
     }
 
     /**

@@ -63,16 +63,14 @@ public class ElbilSQLiteHelper extends SQLiteOpenHelper {
 	public Cursor select(String selectQuery) 
 			throws SQLiteCantOpenDatabaseException {		
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cur = db.rawQuery(selectQuery, null);
-		return cur;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	public Cursor selectAll(String tbname) throws SQLiteCantOpenDatabaseException {
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Table and column names below are concatenated as written and must be plain identifiers.
 		String selectQuery = "SELECT  * FROM " + tbname;
-		Cursor cur = db.rawQuery(selectQuery, null);
-		return cur;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	public Cursor selectMax(String column_name, String tbname) 
@@ -80,25 +78,21 @@ public class ElbilSQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT  MAX(" + column_name + ") as "
 				+ column_name + " FROM " + tbname;
-		Cursor cur = db.rawQuery(selectQuery, null);
-		return cur;
+		return db.rawQuery(selectQuery, null);
 	}
 
 	public long insert(String tbname, ContentValues valueToInsert) 
 			throws SQLiteCantOpenDatabaseException {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// SQLiteDatabase.insert returns the new row id, or -1 on error.
-		long result = db.insert(tbname, null, valueToInsert);
-		return result;
+		return db.insert(tbname, null, valueToInsert);
 	}
 
 	public int update(String tableName, ContentValues values, String key,
 			String val) throws SQLiteCantOpenDatabaseException {
 		SQLiteDatabase db = this.getWritableDatabase();
-		long result = db.update(tableName, values, key + " = ?",
+		return db.update(tableName, values, key + " = ?",
 				new String[] { String.valueOf(val) });
-		// update already returns an int, so this cast loses nothing.
-		return (int) result;
 	}
 	
 	/**
@@ -144,8 +138,6 @@ public class ElbilSQLiteHelper extends SQLiteOpenHelper {
             i++;
         }
 
-        Cursor cur = db.rawQuery(selectQuery, selectionArgs.toArray(new String[selectionArgs.size()]));
-
-        return cur;
+        return db.rawQuery(selectQuery, selectionArgs.toArray(new String[selectionArgs.size()]));
 	}
 }

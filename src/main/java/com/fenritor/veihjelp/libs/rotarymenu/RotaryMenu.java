@@ -266,15 +266,9 @@ public class RotaryMenu extends View {
 	}
 	
 	public boolean checkPointInsideCircleBy(float x, float y, float cx, float cy, float radius){
-	    boolean inside = false;
-
 	    // Strict comparison, so a point exactly on the rim is outside. Squared distances avoid a
 	    // square root.
-	    if (  ((x - cx) * (x - cx) + (y - cy) * (y - cy)) < radius * radius  ){
-	        inside = true;
-	    }
-
-	    return inside;
+	    return ((x - cx) * (x - cx) + (y - cy) * (y - cy)) < radius * radius;
 	}
 	
 	public void updateCircleArray(int previousRotatedDegree) {

@@ -52,9 +52,7 @@ public class TemplateFragment extends Fragment {
 
 
     public boolean onMarkerClick(final Marker marker) {
-        boolean retVal = false;
-
-        return retVal;
+        return false;
     }
 
 }

@@ -79,8 +79,7 @@ public class FenritorElibilStasjon {
             }
 
             inputStream.close();
-            String jStr = stringBuilder.toString();
-            JSONObject jObj = new JSONObject(jStr);
+            JSONObject jObj = new JSONObject(stringBuilder.toString());
             if (jObj.has("chargerstations")) {
                 retVal = jObj.getJSONArray("chargerstations");
             }

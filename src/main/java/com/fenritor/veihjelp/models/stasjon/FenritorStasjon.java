@@ -68,9 +68,8 @@ public class FenritorStasjon {
             }
 
             inputStream.close();
-            String jStr = stringBuilder.toString();
             // The whole file must be one JSON array, otherwise this returns null.
-            retVal = new JSONArray(jStr);
+            retVal = new JSONArray(stringBuilder.toString());
         }
         catch (Exception e) {
         }

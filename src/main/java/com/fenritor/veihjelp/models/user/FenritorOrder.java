@@ -46,7 +46,6 @@ public class FenritorOrder {
 	 * order.
 	 */
 	public static void Reset(){
-		fenritorOrder = null;
 		fenritorOrder = new FenritorOrder();
 	}
 	public static FenritorOrder sharedInstance(){

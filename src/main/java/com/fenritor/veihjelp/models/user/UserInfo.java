@@ -30,7 +30,6 @@ public class UserInfo {
     	if(userInfo != null){
     		return userInfo;
     	}
-    	JSONObject retVal = null;
         try {
         	final InputStream inputStream = ctx.openFileInput(uinfoFileName);
     
@@ -48,9 +47,7 @@ public class UserInfo {
         	}
     		
     		inputStream.close();
-    		final String jStr = stringBuilder.toString();
-			retVal = new JSONObject(jStr);
-			userInfo = retVal;
+			userInfo = new JSONObject(stringBuilder.toString());
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -59,10 +59,7 @@ public class InfoActivity extends Activity {
 	 */
 	public void loadData(){
 		try{
-			final String url = "file:///android_asset/term_no.html";
-			if(url != null && url.length() > 0){
-				wv_question_detail.loadUrl(url);
-			}
+			wv_question_detail.loadUrl("file:///android_asset/term_no.html");
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

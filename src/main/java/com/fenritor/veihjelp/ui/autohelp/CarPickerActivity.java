@@ -186,7 +186,7 @@ public class CarPickerActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String name = (String) carNames.get(position);
+			String name = carNames.get(position);
 			
 			View lView = fInflater.inflate(R.layout.item_value_with_check, null);
 			if (lView != null) {

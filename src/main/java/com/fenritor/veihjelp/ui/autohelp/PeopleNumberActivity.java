@@ -142,8 +142,7 @@ public class PeopleNumberActivity  extends Activity
 			String name = carNames.get(position);
 			
 			
-			View lView = null;
-			lView = (View) fInflater.inflate(R.layout.item_value_with_check, null);
+			View lView = fInflater.inflate(R.layout.item_value_with_check, null);
 
 			if ( lView != null )
             {

@@ -144,8 +144,7 @@ public class ProblemActivity extends Activity
 			String name = carNames.get(position);
 			
 			
-			View lView = null;
-			lView = (View) fInflater.inflate(R.layout.item_value_with_arrow, null);
+			View lView = fInflater.inflate(R.layout.item_value_with_arrow, null);
 
 			if ( lView != null )
             {

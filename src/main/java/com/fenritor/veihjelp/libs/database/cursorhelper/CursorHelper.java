@@ -28,7 +28,7 @@ public class CursorHelper {
                 String colName = cursor.getColumnName(i);
                 try { 
                     if (colName != null) {
-                        switch ((int) cursor.getType(i)) {
+                        switch (cursor.getType(i)) {
                             case Cursor.FIELD_TYPE_NULL:
                                 // Putting null removes the key, so NULL columns are absent from
                                 // the row.
@@ -45,9 +45,8 @@ public class CursorHelper {
                             case Cursor.FIELD_TYPE_INTEGER:
                                 row.put(colName, cursor.getLong(i));
                                 break;
-                            case Cursor.FIELD_TYPE_STRING:                            	
-                                String val = cursor.getString(i);
-                                row.put(colName, val);
+                            case Cursor.FIELD_TYPE_STRING:
+                                row.put(colName, cursor.getString(i));
                                 break;
                         }
                     }

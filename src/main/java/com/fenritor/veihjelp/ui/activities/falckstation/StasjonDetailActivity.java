@@ -89,8 +89,7 @@ public class StasjonDetailActivity extends FragmentActivity{
 	            }
 	        });
 	        
-	        BitmapDescriptor bm;
-	        bm 	= BitmapDescriptorFactory.fromResource(R.drawable.map_icon_fenritor_station);
+	        BitmapDescriptor bm = BitmapDescriptorFactory.fromResource(R.drawable.map_icon_fenritor_station);
 	        
 	        // lat and lng are read when the button is pressed, so they hold whatever the branches
 	        // below parsed. Both stay 0 if no coordinates were read.

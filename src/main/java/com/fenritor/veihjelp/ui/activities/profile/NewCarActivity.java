@@ -75,7 +75,7 @@ public class NewCarActivity extends Activity {
 				e.printStackTrace();
 			}
 		} else {
-			((TextView)findViewById(R.id.slettBtn)).setVisibility(View.VISIBLE);
+			findViewById(R.id.slettBtn).setVisibility(View.VISIBLE);
 			// Deleting is offered only for a vehicle that came in through the extra.
 			findViewById(R.id.slettBtn).setOnClickListener(new View.OnClickListener() {
 				@Override

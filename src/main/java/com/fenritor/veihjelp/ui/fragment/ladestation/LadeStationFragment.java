@@ -129,7 +129,7 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
         sv_station_search.setIconified(false);
         station_listview = (ListView) v.findViewById(R.id.station_listview);
         staJsonArray = new JSONArray();
-        stationAdapter = new StationAdapter((Context) getActivity(), staJsonArray);
+        stationAdapter = new StationAdapter(getActivity(), staJsonArray);
         stationAdapter.type = 1;
         station_listview.setAdapter(stationAdapter);
         station_listview.setOnItemClickListener(new  AdapterView.OnItemClickListener(){

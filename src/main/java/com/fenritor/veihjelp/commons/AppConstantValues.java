@@ -1,8 +1,8 @@
 package com.fenritor.veihjelp.commons;
 
 /**
- * Shared keys and labels. The four label constants hold the same text RotaryMenu assigns literally
- * to its sector names.
+ * Shared keys and labels. The four label constants are the rotary menu's sector names, which
+ * HomeFragment matches to open a screen.
  */
 public class AppConstantValues {
 	public static final String FIRST_INSTALL = "FIRST_INSTALL";

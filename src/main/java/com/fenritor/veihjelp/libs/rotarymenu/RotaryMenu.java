@@ -16,6 +16,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.RelativeLayout;
 
 import com.fenritor.veihjelp.R;
+import com.fenritor.veihjelp.commons.AppConstantValues;
 import com.fenritor.veihjelp.libs.Libs;
 
 import java.util.ArrayList;
@@ -103,24 +104,24 @@ public class RotaryMenu extends View {
 		}
 		
 		// Names are set by index, so the list must hold all 18 entries or get() throws.
-		circleObjects.get(0).name = "gode r\ufffdd";	
-		circleObjects.get(1).name = "fordeler";
-		circleObjects.get(2).name = "Fack-stasjon";
-		circleObjects.get(3).name = "Fenritor";
-		circleObjects.get(4).name = "gode r\ufffdd";
-		circleObjects.get(5).name = "fordeler";
-		circleObjects.get(6).name = "Fack-stasjon";
-		circleObjects.get(7).name = "gode r\ufffdd";
-		circleObjects.get(8).name = "fordeler";
-		circleObjects.get(9).name = "Fack-stasjon";
-		circleObjects.get(10).name = "Fenritor";
-		circleObjects.get(11).name = "gode r\ufffdd";
-		circleObjects.get(12).name = "fordeler";
-		circleObjects.get(13).name = "Fack-stasjon";
-		circleObjects.get(14).name = "gode r\ufffdd";
-		circleObjects.get(15).name = "fordeler";
-		circleObjects.get(16).name = "Fack-stasjon";
-		circleObjects.get(17).name = "Fenritor";
+		circleObjects.get(0).name = AppConstantValues.God_Rad;	
+		circleObjects.get(1).name = AppConstantValues.Fordeler;
+		circleObjects.get(2).name = AppConstantValues.FACK_STASJON;
+		circleObjects.get(3).name = AppConstantValues.FACK;
+		circleObjects.get(4).name = AppConstantValues.God_Rad;
+		circleObjects.get(5).name = AppConstantValues.Fordeler;
+		circleObjects.get(6).name = AppConstantValues.FACK_STASJON;
+		circleObjects.get(7).name = AppConstantValues.God_Rad;
+		circleObjects.get(8).name = AppConstantValues.Fordeler;
+		circleObjects.get(9).name = AppConstantValues.FACK_STASJON;
+		circleObjects.get(10).name = AppConstantValues.FACK;
+		circleObjects.get(11).name = AppConstantValues.God_Rad;
+		circleObjects.get(12).name = AppConstantValues.Fordeler;
+		circleObjects.get(13).name = AppConstantValues.FACK_STASJON;
+		circleObjects.get(14).name = AppConstantValues.God_Rad;
+		circleObjects.get(15).name = AppConstantValues.Fordeler;
+		circleObjects.get(16).name = AppConstantValues.FACK_STASJON;
+		circleObjects.get(17).name = AppConstantValues.FACK;
 		
 	}
 

@@ -49,9 +49,9 @@ public class CarPickerActivity extends Activity {
 		
 		JSONObject obj =  UserInfo.getUserInfo(CarPickerActivity.this);
 		if (obj != null) {
-			if (obj.has("key_vehicals")) {
+			if (obj.has(UserInfo.Key_UsersVehical)) {
 				try {
-					cars = obj.getJSONArray("key_vehicals");
+					cars = obj.getJSONArray(UserInfo.Key_UsersVehical);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

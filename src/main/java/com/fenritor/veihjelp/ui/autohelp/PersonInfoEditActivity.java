@@ -61,10 +61,10 @@ public class PersonInfoEditActivity extends Activity
         String mobil         = mobileNumberText.getText().toString().trim();
         String epost         = epostText.getText().toString().trim();
         
-        UserInfo.setUserInfo(name, "key_name");
-        UserInfo.setUserInfo(member_number, "key_membernumber");
-        UserInfo.setUserInfo(mobil, "key_phone");
-        UserInfo.setUserInfo(epost, "key_email");
+        UserInfo.setUserInfo(name, UserInfo.Key_UserName);
+        UserInfo.setUserInfo(member_number, UserInfo.Key_UserNumber);
+        UserInfo.setUserInfo(mobil, UserInfo.Key_UserPhone);
+        UserInfo.setUserInfo(epost, UserInfo.Key_UserEmail);
         
         UserInfo.saveUserInfo(this);
     }
@@ -82,10 +82,10 @@ public class PersonInfoEditActivity extends Activity
             // fields so one field never shows the previous field's value.
             String tmpStr = "";
             
-            if ( uInfo.has("key_name") == true )
+            if ( uInfo.has(UserInfo.Key_UserName) )
             {
                 try {
-                    tmpStr = uInfo.getString("key_name");
+                    tmpStr = uInfo.getString(UserInfo.Key_UserName);
                 } catch (JSONException e) {
                 }
             }
@@ -94,10 +94,10 @@ public class PersonInfoEditActivity extends Activity
             
             tmpStr = "";
         
-            if ( uInfo.has("key_phone") == true )
+            if ( uInfo.has(UserInfo.Key_UserPhone) )
             {
                 try {
-                    tmpStr = uInfo.getString("key_phone");
+                    tmpStr = uInfo.getString(UserInfo.Key_UserPhone);
                 } catch (JSONException e) {
                 }
             }
@@ -106,10 +106,10 @@ public class PersonInfoEditActivity extends Activity
             
             tmpStr = "";
             
-            if ( uInfo.has("key_email") == true )
+            if ( uInfo.has(UserInfo.Key_UserEmail) )
             {
                 try {
-                    tmpStr = uInfo.getString("key_email");
+                    tmpStr = uInfo.getString(UserInfo.Key_UserEmail);
                 } catch (JSONException e) {
                 }
             }
@@ -118,10 +118,10 @@ public class PersonInfoEditActivity extends Activity
             
             tmpStr = "";
             
-            if ( uInfo.has("key_membernumber") == true )
+            if ( uInfo.has(UserInfo.Key_UserNumber) )
             {
                 try {
-                    tmpStr = uInfo.getString("key_membernumber");
+                    tmpStr = uInfo.getString(UserInfo.Key_UserNumber);
                 } catch (JSONException e) {
                 }
             }

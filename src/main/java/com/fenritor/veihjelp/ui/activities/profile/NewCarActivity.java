@@ -90,8 +90,8 @@ public class NewCarActivity extends Activity {
 
 						JSONArray old_vehicals = null;
 						try {
-							if (userInfo.has("key_vehicals")) {
-								old_vehicals = userInfo.getJSONArray("key_vehicals");
+							if (userInfo.has(UserInfo.Key_UsersVehical)) {
+								old_vehicals = userInfo.getJSONArray(UserInfo.Key_UsersVehical);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -110,7 +110,7 @@ public class NewCarActivity extends Activity {
 								}
 							}
 						}
-						UserInfo.setUserInfo(vehicals, "key_vehicals");
+						UserInfo.setUserInfo(vehicals, UserInfo.Key_UsersVehical);
 						UserInfo.saveUserInfo(NewCarActivity.this);
 					}
 
@@ -283,8 +283,8 @@ public class NewCarActivity extends Activity {
 
 			JSONArray old_vehicals = null;
 			try {
-				if (userInfo.has("key_vehicals")) {
-					old_vehicals = userInfo.getJSONArray("key_vehicals");
+				if (userInfo.has(UserInfo.Key_UsersVehical)) {
+					old_vehicals = userInfo.getJSONArray(UserInfo.Key_UsersVehical);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -314,7 +314,7 @@ public class NewCarActivity extends Activity {
 				vehicals.put(vehical);
 			}
 			
-			UserInfo.setUserInfo(vehicals, "key_vehicals");
+			UserInfo.setUserInfo(vehicals, UserInfo.Key_UsersVehical);
 			UserInfo.saveUserInfo(this);
 		}
 		
@@ -325,8 +325,8 @@ public class NewCarActivity extends Activity {
 		
 		if( requestCode == CAR_NAME_REQUEST ) {
 
-			// -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-			if( resultCode == -1 ) {
+			// Cancelled pickers change nothing.
+			if( resultCode == RESULT_OK ) {
 
 				
 				String  carName = data.getStringExtra("car_name");
@@ -344,7 +344,7 @@ public class NewCarActivity extends Activity {
 			
 		} else if( requestCode == CAR_TYPE_REQUEST ) {
 
-			if( resultCode == -1 ) {
+			if( resultCode == RESULT_OK ) {
 
 				String car_type = data.getStringExtra("car_type");
 				if( car_type != null && car_type.length() > 0 ) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenritor.veihjelp.R;
+import com.fenritor.veihjelp.commons.AppConstantValues;
 import com.fenritor.veihjelp.libs.rotarymenu.RotaryMenu;
 import com.fenritor.veihjelp.libs.templatefragment.TemplateFragment;
 import com.fenritor.veihjelp.models.user.FenritorOrder;
@@ -122,16 +123,16 @@ public class HomeFragment extends TemplateFragment{
 
     public void initData(View v) {
         home_menu=(RotaryMenu)v.findViewById(R.id.home_menu);
-        // The choice is made by the item's label text, so these strings must match the labels
-        // RotaryMenu reports exactly. Any other label opens AskFenritorActivity.
+        // The choice is made by the item's label, which RotaryMenu takes from the same constants.
+        // Any other label opens AskFenritorActivity.
         home_menu.setOnSelectedMenu(new RotaryMenu.OnSelectedMenu() {
             @Override
             public void onselected(String menu_str, int currentPos) {
-                if(menu_str.equals("Fack-stasjon")){
+                if(menu_str.equals(AppConstantValues.FACK_STASJON)){
                     startActivity(new Intent(getActivity(), FenritorStationActivity.class));
-                }else if(menu_str.equals("Fenritor")){
+                }else if(menu_str.equals(AppConstantValues.FACK)){
                     startActivity(new Intent(getActivity(), ContactActivity.class));
-                }else if(menu_str.equals("fordeler")){
+                }else if(menu_str.equals(AppConstantValues.Fordeler)){
                     startActivity(new Intent(getActivity(), MemberFenritorActivity.class));
                 }else{
                     startActivity(new Intent(getActivity(), AskFenritorActivity.class));

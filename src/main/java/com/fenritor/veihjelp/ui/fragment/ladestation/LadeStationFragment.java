@@ -130,7 +130,7 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
         station_listview = (ListView) v.findViewById(R.id.station_listview);
         staJsonArray = new JSONArray();
         stationAdapter = new StationAdapter(getActivity(), staJsonArray);
-        stationAdapter.type = 1;
+        stationAdapter.type = StationAdapter.ELBILSTATION;
         station_listview.setAdapter(stationAdapter);
         station_listview.setOnItemClickListener(new  AdapterView.OnItemClickListener(){
             @Override

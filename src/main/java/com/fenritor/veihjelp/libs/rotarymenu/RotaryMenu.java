@@ -220,9 +220,9 @@ public class RotaryMenu extends View {
 
 	private GestureDetector gestureDetector;
 
-	private int calculateAngle(float GETX, float GETY) {
-		int x = (int) GETX;
-		int y = (int) GETY;
+	private int calculateAngle(float touchX, float touchY) {
+		int x = (int) touchX;
+		int y = (int) touchY;
 				
 		// Angle around the bitmap centre in screen coordinates (y down), truncated to whole
 		// degrees between -180 and 180.

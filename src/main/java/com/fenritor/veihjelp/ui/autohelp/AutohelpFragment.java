@@ -118,17 +118,17 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 		        
 		        @Override
-		        public View getInfoWindow(Marker arg0) {
+		        public View getInfoWindow(Marker marker) {
 		            return null;
 		        }
 		        
 		        @Override
-		        public View getInfoContents(Marker arg0) {
+		        public View getInfoContents(Marker marker) {
 		        	View v = getActivity().getLayoutInflater().inflate(R.layout.info_windows, null);
 		        	TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
-		        	tv_title.setText(arg0.getTitle());
+		        	tv_title.setText(marker.getTitle());
 		        	TextView tv_desc = (TextView) v.findViewById(R.id.tv_desc);
-		        	tv_desc.setText(arg0.getSnippet());
+		        	tv_desc.setText(marker.getSnippet());
 		            return v;
 		        }
 		    });
@@ -195,8 +195,8 @@ public class AutohelpFragment extends TemplateFragment implements SearchView.OnQ
 			// updates and search. Each move geocodes the new centre and replaces the marker.
 			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				@Override
-				public void onCameraChange(CameraPosition arg0) {
-					geoAddress(arg0.target);
+				public void onCameraChange(CameraPosition position) {
+					geoAddress(position.target);
 				}
 			});
 		}

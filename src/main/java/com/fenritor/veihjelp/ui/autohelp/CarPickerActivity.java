@@ -33,7 +33,7 @@ public class CarPickerActivity extends Activity {
 	 * CarTypeID stores the index into this array; for example "Varebil" is 2. Reordering or
 	 * inserting entries changes what stored IDs mean.
 	 */
-	public static final String[] carFactNames = { "Personbil",
+	public static final String[] carTypes = { "Personbil",
 			"Motorsykkel", "Varebil", "Lastebil","Buss under 3500 kilo","Buss over 3500 kilo","Landbruksmaskin","Anleggsmaskin", "Annet"};
 	public ListView listView = null;
 	private CarArrayAdapter carArrayAdapter = null;
@@ -58,8 +58,8 @@ public class CarPickerActivity extends Activity {
 			}
 		}
 		
-		// Positions 0 to cars.length()-1 are saved vehicles, and the rest are carFactNames. For
-		// example, with 2 saved cars, position 4 is carFactNames[2]. The click handler and getView
+		// Positions 0 to cars.length()-1 are saved vehicles, and the rest are carTypes. For
+		// example, with 2 saved cars, position 4 is carTypes[2]. The click handler and getView
 		// rely on this layout.
 		ArrayList<String> list = new ArrayList<String>();
 		try {
@@ -86,8 +86,8 @@ public class CarPickerActivity extends Activity {
 			}
 		} catch (JSONException e) {
 		}
-		for(int i = 0; i < carFactNames.length; i++) {
-			list.add(carFactNames[i]);
+		for(int i = 0; i < carTypes.length; i++) {
+			list.add(carTypes[i]);
 		}
 
 		// selectedCar holds a saved vehicle's id as text when CarID > 0, and otherwise a type
@@ -104,18 +104,18 @@ public class CarPickerActivity extends Activity {
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (cars != null) {
-					if (arg2 < cars.length()) {
+					if (position < cars.length()) {
 						try {
 							// A saved vehicle may lack any field but its id; a missing one is taken
 							// as "".
-							FenritorOrder.sharedInstance().CarID = cars.getJSONObject(arg2).getLong("id");
-							FenritorOrder.sharedInstance().CarName = cars.getJSONObject(arg2).optString("car_name");
-							FenritorOrder.sharedInstance().CarType = cars.getJSONObject(arg2).optString("car_type");
-							FenritorOrder.sharedInstance().CarModel = cars.getJSONObject(arg2).optString("car_model");
-							FenritorOrder.sharedInstance().CarReNumber = cars.getJSONObject(arg2).optString("car_reg");
+							FenritorOrder.sharedInstance().CarID = cars.getJSONObject(position).getLong("id");
+							FenritorOrder.sharedInstance().CarName = cars.getJSONObject(position).optString("car_name");
+							FenritorOrder.sharedInstance().CarType = cars.getJSONObject(position).optString("car_type");
+							FenritorOrder.sharedInstance().CarModel = cars.getJSONObject(position).optString("car_model");
+							FenritorOrder.sharedInstance().CarReNumber = cars.getJSONObject(position).optString("car_reg");
 							selectedCar = String.valueOf(FenritorOrder.sharedInstance().CarID);
 						}
 						catch(Exception e) {}
@@ -124,20 +124,20 @@ public class CarPickerActivity extends Activity {
 						FenritorOrder.sharedInstance().CarID = 0;
 						FenritorOrder.sharedInstance().CarName = "";
 						FenritorOrder.sharedInstance().CarModel = "";
-						// For example, with 3 saved cars, position 5 maps to carFactNames[2].
-						int i = arg2 - cars.length();
-						FenritorOrder.sharedInstance().CarType = carFactNames[i];
+						// For example, with 3 saved cars, position 5 maps to carTypes[2].
+						int i = position - cars.length();
+						FenritorOrder.sharedInstance().CarType = carTypes[i];
 						FenritorOrder.sharedInstance().CarTypeID = i;
-						selectedCar = carFactNames[i];
+						selectedCar = carTypes[i];
 					}
 				}
 				else {
 					FenritorOrder.sharedInstance().CarID = 0;
 					FenritorOrder.sharedInstance().CarName = "";
 					FenritorOrder.sharedInstance().CarModel = "";
-					FenritorOrder.sharedInstance().CarType = carFactNames[arg2];
-					FenritorOrder.sharedInstance().CarTypeID = arg2;
-					selectedCar = carFactNames[arg2];
+					FenritorOrder.sharedInstance().CarType = carTypes[position];
+					FenritorOrder.sharedInstance().CarTypeID = position;
+					selectedCar = carTypes[position];
 				}
 				
 				carArrayAdapter.notifyDataSetChanged();

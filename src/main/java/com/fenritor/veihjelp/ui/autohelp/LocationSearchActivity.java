@@ -45,8 +45,8 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 	int searchCount, geoCount;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_locations);		
 		init();
 	}
@@ -102,17 +102,17 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 		 map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 	        
 	        @Override
-	        public View getInfoWindow(Marker arg0) {
+	        public View getInfoWindow(Marker marker) {
 	            return null;
 	        }
 	        
 	        @Override
-	        public View getInfoContents(Marker arg0) {
+	        public View getInfoContents(Marker marker) {
 	        	View v = getLayoutInflater().inflate(R.layout.info_windows, null);
 	        	TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
-	        	tv_title.setText(arg0.getTitle());
+	        	tv_title.setText(marker.getTitle());
 	        	TextView tv_desc = (TextView) v.findViewById(R.id.tv_desc);
-	        	tv_desc.setText(arg0.getSnippet());
+	        	tv_desc.setText(marker.getSnippet());
 	            return v;
 	        }
 	    });
@@ -130,9 +130,9 @@ public class LocationSearchActivity extends FragmentActivity implements SearchVi
 		
 		map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				map.clear();
-				geoAddress(arg0.target);
+				geoAddress(position.target);
 			}
 		});
 	}

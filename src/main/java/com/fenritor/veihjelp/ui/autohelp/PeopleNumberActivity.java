@@ -24,11 +24,11 @@ import java.util.ArrayList;
  */
 public class PeopleNumberActivity  extends Activity
 {
-	public ListView listView                   = null;
-	private CarArrayAdapter carArrayAdapter    = null;
-	private String selectedCar                 = "";
+	public ListView listView                      = null;
+	private NumberArrayAdapter numberArrayAdapter = null;
+	private String selectedNumber                 = "";
 
-	private String[] carFactNames              = null;
+	private String[] peopleNumbers                = null;
 	
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -38,7 +38,7 @@ public class PeopleNumberActivity  extends Activity
         
 		// The field starts null on every new instance, so this list is always built here. The
 		// string "0,1,...,100" splits into 101 entries, so each row's position equals its number.
-		if ( carFactNames == null )
+		if ( peopleNumbers == null )
 		{
 			int i = 0;
 			String nums = "";
@@ -53,21 +53,21 @@ public class PeopleNumberActivity  extends Activity
 					nums += String.valueOf(i);
 				}
 			}
-			carFactNames = nums.split(",");
+			peopleNumbers = nums.split(",");
 		}
 		
 		int i = 0;
 		ArrayList<String> list = new ArrayList<String>();
-		for ( i = 0; i < carFactNames.length; i++ )
+		for ( i = 0; i < peopleNumbers.length; i++ )
 		{
-			list.add(carFactNames[i]);
+			list.add(peopleNumbers[i]);
 		}
 		
 		// The row whose text equals this string gets the check mark. If PeopleInCar is outside
 		// 0..100, no row is checked.
-		selectedCar = String.valueOf(FenritorOrder.sharedInstance().PeopleInCar);
+		selectedNumber = String.valueOf(FenritorOrder.sharedInstance().PeopleInCar);
 
-		carArrayAdapter = new CarArrayAdapter(this, list);
+		numberArrayAdapter = new NumberArrayAdapter(this, list);
 		
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -75,15 +75,15 @@ public class PeopleNumberActivity  extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				// There is no header, so the position indexes carFactNames directly. Every entry
+				// There is no header, so the position indexes peopleNumbers directly. Every entry
 				// is plain digits, so the parseInt below cannot fail.
-				selectedCar = carFactNames[position];
-				carArrayAdapter.notifyDataSetChanged();
-				FenritorOrder.sharedInstance().PeopleInCar = Integer.parseInt(selectedCar);
+				selectedNumber = peopleNumbers[position];
+				numberArrayAdapter.notifyDataSetChanged();
+				FenritorOrder.sharedInstance().PeopleInCar = Integer.parseInt(selectedNumber);
 				finish();
 			}
 		});
-		listView.setAdapter(carArrayAdapter);
+		listView.setAdapter(numberArrayAdapter);
 
 		findViewById( R.id.btn_home ).setOnClickListener( new View.OnClickListener()
         {
@@ -100,31 +100,31 @@ public class PeopleNumberActivity  extends Activity
 
 	/**
 	 * Builds a fresh check-mark row for each position. The check shows only for the entry that
-	 * equals selectedCar exactly.
+	 * equals selectedNumber exactly.
 	 */
-	private class CarArrayAdapter extends BaseAdapter 
+	private class NumberArrayAdapter extends BaseAdapter 
 	{
 		public LayoutInflater fInflater;
-		public ArrayList<String> carNames;
+		public ArrayList<String> names;
 
-		public CarArrayAdapter(Context mContext, ArrayList<String> _carNames) 
+		public NumberArrayAdapter(Context mContext, ArrayList<String> _names) 
 		{ 
 			fInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			carNames = _carNames;
+			names = _names;
 		}
 		
 		@Override
 		public int getCount() 
 		{ 
-			return carNames.size(); 
+			return names.size(); 
 		}
 
 		@Override
 		public Object getItem(int position) 
 		{ 
-			if ( position >= 0 && position < carNames.size() )
+			if ( position >= 0 && position < names.size() )
 			{
-				return carNames.get(position); 
+				return names.get(position); 
 			}
 			
 			return null;
@@ -139,7 +139,7 @@ public class PeopleNumberActivity  extends Activity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			String name = carNames.get(position);
+			String name = names.get(position);
 			
 			
 			View lView = fInflater.inflate(R.layout.item_value_with_check, null);
@@ -148,7 +148,7 @@ public class PeopleNumberActivity  extends Activity
             {
 				((TextView)lView.findViewById(R.id.valText)).setText(name);
                 
-				if ( name.compareTo(selectedCar) == 0 )
+				if ( name.compareTo(selectedNumber) == 0 )
 				{
 					((ImageView)lView.findViewById(R.id.checkImg)).setVisibility(View.VISIBLE);
 				}

@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class ProblemActivity extends Activity
 {
-	public ListView listView                 = null;
-	private CarArrayAdapter carArrayAdapter  = null;
+	public ListView listView                        = null;
+	private ProblemArrayAdapter problemArrayAdapter = null;
 	/**
 	 * The order matters. An index into this array is stored as TmpProblemIndex and selects both
 	 * the switch case in SubProblemActivity.setupData and the entry in R.array.problem_headers.
 	 * For example, "Punktering" is index 6.
 	 */
-	public static final String[] carFactNames = { "Kan ikke starte",
+	public static final String[] problemNames = { "Kan ikke starte",
 		  "Problemer under kjøring",
 		  "Unormale lyder",
 		  "Feil med bremser",
@@ -52,19 +52,19 @@ public class ProblemActivity extends Activity
 
 		int i = 0;
 		ArrayList<String> list = new ArrayList<String>();
-		for ( i = 0; i < carFactNames.length; i++ )
+		for ( i = 0; i < problemNames.length; i++ )
 		{
-			list.add(carFactNames[i]);
+			list.add(problemNames[i]);
 		}
 
-		carArrayAdapter = new CarArrayAdapter(this, list);
+		problemArrayAdapter = new ProblemArrayAdapter(this, list);
 		
 		listView = (ListView) findViewById(R.id.listView);
 
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		
 		View headerView = inflater.inflate(R.layout.view_problem_header, null, false);
-		// Because of this header, ListView positions are shifted by one against carFactNames. Row
+		// Because of this header, ListView positions are shifted by one against problemNames. Row
 		// "Kan ikke starte" is position 1.
 		listView.addHeaderView(headerView);
 		 
@@ -81,7 +81,7 @@ public class ProblemActivity extends Activity
 
                 // Only the temporary fields are written here. SubProblemActivity copies TmpProblem
                 // into Problem once a sub-choice is made.
-                FenritorOrder.sharedInstance().TmpProblem      = carFactNames[position-1];
+                FenritorOrder.sharedInstance().TmpProblem      = problemNames[position-1];
                 FenritorOrder.sharedInstance().TmpProblemIndex = position - 1;
                 
                 Intent intent = new Intent(ProblemActivity.this, SubProblemActivity.class);
@@ -92,7 +92,7 @@ public class ProblemActivity extends Activity
 				finish();
 			}
 		});
-		listView.setAdapter(carArrayAdapter);
+		listView.setAdapter(problemArrayAdapter);
 
 		findViewById( R.id.btn_home ).setOnClickListener( new View.OnClickListener()
         {
@@ -104,29 +104,29 @@ public class ProblemActivity extends Activity
         } );
 	}
 
-	private class CarArrayAdapter extends BaseAdapter 
+	private class ProblemArrayAdapter extends BaseAdapter 
 	{
 		public LayoutInflater fInflater;
-		public ArrayList<String> carNames;
+		public ArrayList<String> names;
 
-		public CarArrayAdapter(Context mContext, ArrayList<String> _carNames) 
+		public ProblemArrayAdapter(Context mContext, ArrayList<String> _names) 
 		{ 
 			fInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			carNames = _carNames;
+			names = _names;
 		}
 		
 		@Override
 		public int getCount() 
 		{ 
-			return carNames.size(); 
+			return names.size(); 
 		}
 
 		@Override
 		public Object getItem(int position) 
 		{ 
-			if ( position >= 0 && position < carNames.size() )
+			if ( position >= 0 && position < names.size() )
 			{
-				return carNames.get(position); 
+				return names.get(position); 
 			}
 			
 			return null;
@@ -141,7 +141,7 @@ public class ProblemActivity extends Activity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			String name = carNames.get(position);
+			String name = names.get(position);
 			
 			
 			View lView = fInflater.inflate(R.layout.item_value_with_arrow, null);

@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public class SubProblemActivity extends Activity
 {
-	public ListView listView                = null;
-	private CarArrayAdapter carArrayAdapter = null;
+	public ListView listView                              = null;
+	private SubProblemArrayAdapter subProblemArrayAdapter = null;
 	
-	private String selectedCar              = "";
+	private String selectedSubProblem                     = "";
 
-	public String[]carFactNames             = null;
-	public String headerTitle               = "";
+	public String[]subProblemNames                        = null;
+	public String headerTitle                             = "";
 	
 	@Override
 	protected void onCreate(Bundle icicle) 
@@ -39,22 +39,22 @@ public class SubProblemActivity extends Activity
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activiy_problems);
 
-		// Must run before the loop below, because carFactNames stays null until setupData assigns
-		// it.
+		// Must run before the loop below, because subProblemNames stays null until setupData
+		// assigns it.
 		setupData();
 		
 		int i = 0;
 		ArrayList<String> list = new ArrayList<String>();
-		for ( i = 0; i < carFactNames.length; i++ )
+		for ( i = 0; i < subProblemNames.length; i++ )
 		{
-			list.add(carFactNames[i]);
+			list.add(subProblemNames[i]);
 		}
 
 		// The check mark compares against the chosen sub-problem, so no row is checked unless it
 		// equals one of this category's entries.
-		selectedCar = FenritorOrder.sharedInstance().SubProblem;
+		selectedSubProblem = FenritorOrder.sharedInstance().SubProblem;
 
-		carArrayAdapter = new CarArrayAdapter(this, list);
+		subProblemArrayAdapter = new SubProblemArrayAdapter(this, list);
 		
 		listView = (ListView) findViewById(R.id.listView);
 
@@ -78,17 +78,17 @@ public class SubProblemActivity extends Activity
 					return;
 				}
 
-				selectedCar = carFactNames[position-1];
-				carArrayAdapter.notifyDataSetChanged();
+				selectedSubProblem = subProblemNames[position-1];
+				subProblemArrayAdapter.notifyDataSetChanged();
 				// Problem is taken from TmpProblem only here. Leaving through the home button
 				// keeps Problem and SubProblem as they were.
 				FenritorOrder.sharedInstance().Problem    = FenritorOrder.sharedInstance().TmpProblem;
-				FenritorOrder.sharedInstance().SubProblem = selectedCar;
+				FenritorOrder.sharedInstance().SubProblem = selectedSubProblem;
 				
 				finish();
 			}
 		});
-		listView.setAdapter(carArrayAdapter);
+		listView.setAdapter(subProblemArrayAdapter);
 
 		findViewById( R.id.btn_home ).setOnClickListener( new View.OnClickListener()
         {
@@ -101,8 +101,8 @@ public class SubProblemActivity extends Activity
 	}
 
 	/**
-	 * Fills headerTitle and carFactNames from TmpProblemIndex. The indexes follow the order of
-	 * ProblemActivity.carFactNames, and each list ends with "Annet".
+	 * Fills headerTitle and subProblemNames from TmpProblemIndex. The indexes follow the order of
+	 * ProblemActivity.problemNames, and each list ends with "Annet".
 	 */
 	private void setupData()
 	{
@@ -119,170 +119,170 @@ public class SubProblemActivity extends Activity
 		{
 			//Kan ikke starte
 			case 0:
-				carFactNames = new String[7];
-				carFactNames[0] = "Har stått stille i over en uke";
-				carFactNames[1] = "Stått stille med lysene på";
-				carFactNames[2] = "Dårlig batteri";
-				carFactNames[3] = "Kan ikke vri om nøkkelen";
-				carFactNames[4] = "Problemer med kulde";
-				carFactNames[5] = "Gjentatte startproblemer. ";
-				carFactNames[6] = "Annet";
+				subProblemNames = new String[7];
+				subProblemNames[0] = "Har stått stille i over en uke";
+				subProblemNames[1] = "Stått stille med lysene på";
+				subProblemNames[2] = "Dårlig batteri";
+				subProblemNames[3] = "Kan ikke vri om nøkkelen";
+				subProblemNames[4] = "Problemer med kulde";
+				subProblemNames[5] = "Gjentatte startproblemer. ";
+				subProblemNames[6] = "Annet";
 				break;
 			
 			//Problemer under kjøring
 			case 1:
-				carFactNames = new String[8];
-				carFactNames[0] = "Vil ikke starte etter stans.";
-				carFactNames[1] = "Kjørte gjennom vann";
-				carFactNames[2] = "Har akkurat vasket bilen";
-				carFactNames[3] = "Generator lader ikke";
-				carFactNames[4] = "Tom for bensin";
-				carFactNames[5] = "Tom for diesel";
-				carFactNames[6] = "Lamper lyste før bilen stanset";
-				carFactNames[7] = "Annet";
+				subProblemNames = new String[8];
+				subProblemNames[0] = "Vil ikke starte etter stans.";
+				subProblemNames[1] = "Kjørte gjennom vann";
+				subProblemNames[2] = "Har akkurat vasket bilen";
+				subProblemNames[3] = "Generator lader ikke";
+				subProblemNames[4] = "Tom for bensin";
+				subProblemNames[5] = "Tom for diesel";
+				subProblemNames[6] = "Lamper lyste før bilen stanset";
+				subProblemNames[7] = "Annet";
 				break;
 				
 			//Unormale lyder
 			case 2:
-				carFactNames = new String[8];
-				carFactNames[0] = "Hjul";
-				carFactNames[1] = "Motor";
-				carFactNames[2] = "Girkasse";
-				carFactNames[3] = "Kobling";
-				carFactNames[4] = "Bremser";
-				carFactNames[5] = "Eksos";
-				carFactNames[6] = "Vet ikke";
-				carFactNames[7] = "Annet";
+				subProblemNames = new String[8];
+				subProblemNames[0] = "Hjul";
+				subProblemNames[1] = "Motor";
+				subProblemNames[2] = "Girkasse";
+				subProblemNames[3] = "Kobling";
+				subProblemNames[4] = "Bremser";
+				subProblemNames[5] = "Eksos";
+				subProblemNames[6] = "Vet ikke";
+				subProblemNames[7] = "Annet";
 				break;
 				
 			//Feil med bremser
 			case 3:
-				carFactNames = new String[6];
-				carFactNames[0] = "Ulyd ved bruk";
-				carFactNames[1] = "Gir ikke slipp";
-				carFactNames[2] = "Bremser dårlig";
-				carFactNames[3] = "Håndbrekket vil ikke slippe";
-				carFactNames[4] = "Mangler bremsevæske";
-				carFactNames[5] = "Annet";
+				subProblemNames = new String[6];
+				subProblemNames[0] = "Ulyd ved bruk";
+				subProblemNames[1] = "Gir ikke slipp";
+				subProblemNames[2] = "Bremser dårlig";
+				subProblemNames[3] = "Håndbrekket vil ikke slippe";
+				subProblemNames[4] = "Mangler bremsevæske";
+				subProblemNames[5] = "Annet";
 				break;
 				
 			//Feil drivstoff
 			case 4:
-				carFactNames = new String[3];
-				carFactNames[0] = "Bensin på dieselbil";
-				carFactNames[1] = "Diesel på bensinbil";
-				carFactNames[2] = "Annet";
+				subProblemNames = new String[3];
+				subProblemNames[0] = "Bensin på dieselbil";
+				subProblemNames[1] = "Diesel på bensinbil";
+				subProblemNames[2] = "Annet";
 				break;
 				
 				//Lys, vindusviskere, osv.
 			case 5:
-				carFactNames = new String[14];
-				carFactNames[0] = "Frontlykter lyser ikke";
-				carFactNames[1] = "Tail lights not working";
-				carFactNames[2] = "Bremselys virker ikke";
-				carFactNames[3] = "Blinklys virker ikke";
-				carFactNames[4] = "Vindusviskere virker ikke";
-				carFactNames[5] = "Oljelampe lyser gult";
-				carFactNames[6] = "Oljelampe lyser rødt";
-				carFactNames[7] = "Ladelampe lyser";
-				carFactNames[8] = "Motorlampen lyser";
-				carFactNames[9] = "Bremselampen lyser";
-				carFactNames[10] = "Annen lampe lyser rødt";
-				carFactNames[11] = "Annen lampe lyser gult";
-				carFactNames[12] = "Motoren er varm";
-				carFactNames[13] = "Annet";
+				subProblemNames = new String[14];
+				subProblemNames[0] = "Frontlykter lyser ikke";
+				subProblemNames[1] = "Tail lights not working";
+				subProblemNames[2] = "Bremselys virker ikke";
+				subProblemNames[3] = "Blinklys virker ikke";
+				subProblemNames[4] = "Vindusviskere virker ikke";
+				subProblemNames[5] = "Oljelampe lyser gult";
+				subProblemNames[6] = "Oljelampe lyser rødt";
+				subProblemNames[7] = "Ladelampe lyser";
+				subProblemNames[8] = "Motorlampen lyser";
+				subProblemNames[9] = "Bremselampen lyser";
+				subProblemNames[10] = "Annen lampe lyser rødt";
+				subProblemNames[11] = "Annen lampe lyser gult";
+				subProblemNames[12] = "Motoren er varm";
+				subProblemNames[13] = "Annet";
 				break;
 				
 			//Punktering
 			case 6:
-				carFactNames = new String[6];
-				carFactNames[0] = "Reservehjul";
-				carFactNames[1] = "Nødhjul";
-				carFactNames[2] = "Dekkreperasjonssett";
-				carFactNames[3] = "Intet utstyr";
-				carFactNames[4] = "Flere hjul er punktert";
-				carFactNames[5] = "Annet";
+				subProblemNames = new String[6];
+				subProblemNames[0] = "Reservehjul";
+				subProblemNames[1] = "Nødhjul";
+				subProblemNames[2] = "Dekkreperasjonssett";
+				subProblemNames[3] = "Intet utstyr";
+				subProblemNames[4] = "Flere hjul er punktert";
+				subProblemNames[5] = "Annet";
 				break;
 				
 			//Låst ute
 			case 7:
-				carFactNames = new String[3];
-				carFactNames[0] = "Nøklene er låst inne";
-				carFactNames[1] = "Nøklene er savnet";
-				carFactNames[2] = "Annet";
+				subProblemNames = new String[3];
+				subProblemNames[0] = "Nøklene er låst inne";
+				subProblemNames[1] = "Nøklene er savnet";
+				subProblemNames[2] = "Annet";
 				break;
 				
 			//Kjørt fast
 			case 8:
-				carFactNames = new String[3];
-				carFactNames[0] = "Trekkes fri";
-				carFactNames[1] = "Trekkes løs og på verksted";
-				carFactNames[2] = "Annet";
+				subProblemNames = new String[3];
+				subProblemNames[0] = "Trekkes fri";
+				subProblemNames[1] = "Trekkes løs og på verksted";
+				subProblemNames[2] = "Annet";
 				break;
 				
 			//Bilen skal på verksted
 			case 9:
-				carFactNames = new String[5];
-				carFactNames[0] = "Motoren kan startes midlertidig";
-				carFactNames[1] = "Motoren kan ikke startes";
-				carFactNames[2] = "Bilen kan trilles";
-				carFactNames[3] = "Fenritor må sørge for reperasjon";
-				carFactNames[4] = "Annet";
+				subProblemNames = new String[5];
+				subProblemNames[0] = "Motoren kan startes midlertidig";
+				subProblemNames[1] = "Motoren kan ikke startes";
+				subProblemNames[2] = "Bilen kan trilles";
+				subProblemNames[3] = "Fenritor må sørge for reperasjon";
+				subProblemNames[4] = "Annet";
 				break;
 				
 			//Annet
 			case 10:
-				carFactNames = new String[4];
-				carFactNames[0] = "Skade på bil på grunn av uhell";
-				carFactNames[1] = "Bilen er funnet etter tyveri";
-				carFactNames[2] = "Tilhenger er skadet";
-				carFactNames[3] = "Annet";
+				subProblemNames = new String[4];
+				subProblemNames[0] = "Skade på bil på grunn av uhell";
+				subProblemNames[1] = "Bilen er funnet etter tyveri";
+				subProblemNames[2] = "Tilhenger er skadet";
+				subProblemNames[3] = "Annet";
 				break;
 			
 			// Index 11 offers the same four choices as index 10.
 			case 11:
-				carFactNames = new String[4];
-				carFactNames[0] = "Skade på bil på grunn av uhell";
-				carFactNames[1] = "Bilen er funnet etter tyveri";
-				carFactNames[2] = "Tilhenger er skadet";
-				carFactNames[3] = "Annet";
+				subProblemNames = new String[4];
+				subProblemNames[0] = "Skade på bil på grunn av uhell";
+				subProblemNames[1] = "Bilen er funnet etter tyveri";
+				subProblemNames[2] = "Tilhenger er skadet";
+				subProblemNames[3] = "Annet";
 				break;
 				
 			// An unknown index gives an empty array, so the list shows only the header and every
 			// click returns early.
 			default:
-				carFactNames = new String[0];
+				subProblemNames = new String[0];
 				break;
 		}
 	}
 	
 	/**
 	 * Builds a fresh check-mark row for each position. The check shows only for the entry equal to
-	 * selectedCar.
+	 * selectedSubProblem.
 	 */
-	private class CarArrayAdapter extends BaseAdapter 
+	private class SubProblemArrayAdapter extends BaseAdapter 
 	{
 		public LayoutInflater fInflater;
-		public ArrayList<String> carNames;
+		public ArrayList<String> names;
 
-		public CarArrayAdapter(Context mContext, ArrayList<String> _carNames) 
+		public SubProblemArrayAdapter(Context mContext, ArrayList<String> _names) 
 		{ 
 			fInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			carNames = _carNames;
+			names = _names;
 		}
 		
 		@Override
 		public int getCount() 
 		{ 
-			return carNames.size(); 
+			return names.size(); 
 		}
 
 		@Override
 		public Object getItem(int position) 
 		{ 
-			if ( position >= 0 && position < carNames.size() )
+			if ( position >= 0 && position < names.size() )
 			{
-				return carNames.get(position); 
+				return names.get(position); 
 			}
 			
 			return null;
@@ -297,7 +297,7 @@ public class SubProblemActivity extends Activity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			String name = carNames.get(position);
+			String name = names.get(position);
 			
 			
 			View lView = fInflater.inflate(R.layout.item_value_with_check, null);
@@ -306,7 +306,7 @@ public class SubProblemActivity extends Activity
             {
 				((TextView)lView.findViewById(R.id.valText)).setText(name);
                 
-				if ( name.compareTo(selectedCar) == 0 )
+				if ( name.compareTo(selectedSubProblem) == 0 )
 				{
 					((ImageView)lView.findViewById(R.id.checkImg)).setVisibility(View.VISIBLE);
 				}

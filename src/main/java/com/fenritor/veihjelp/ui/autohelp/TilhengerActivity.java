@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class TilhengerActivity  extends Activity 
 {
-	public ListView listView                   = null;
-	private CarArrayAdapter carArrayAdapter    = null;
-	private String selectedCar                 = "";
+	public ListView listView                            = null;
+	private TilhengerArrayAdapter tilhengerArrayAdapter = null;
+	private String selectedTilhenger                    = "";
 	/**
 	 * The order fixes TilhengerType. "Ingen tilhenger" becomes 1, "Trailer" 3 and "Tilhenger over
 	 * 3500 kg" 7. Inserting or reordering entries changes the stored numbers.
 	 */
-	public static final String[] carFactNames  = { "Ingen tilhenger", "Campingvogn", "Trailer", "Hestehenger", "Båthenger", "Bilhenger", "Tilhenger over 3500 kg", };
+	public static final String[] tilhengerNames         = { "Ingen tilhenger", "Campingvogn", "Trailer", "Hestehenger", "Båthenger", "Bilhenger", "Tilhenger over 3500 kg", };
 	
 	@Override
 	protected void onCreate(Bundle icicle) 
@@ -43,16 +43,16 @@ public class TilhengerActivity  extends Activity
 
 		int i = 0;
 		ArrayList<String> list = new ArrayList<String>();
-		for ( i = 0; i < carFactNames.length; i++ )
+		for ( i = 0; i < tilhengerNames.length; i++ )
 		{
-			list.add(carFactNames[i]);
+			list.add(tilhengerNames[i]);
 		}
 
-		// The check mark matches by exact text, so a stored label that is not in carFactNames
+		// The check mark matches by exact text, so a stored label that is not in tilhengerNames
 		// leaves every row unchecked.
-		selectedCar = FenritorOrder.sharedInstance().Tilhenger;
+		selectedTilhenger = FenritorOrder.sharedInstance().Tilhenger;
 
-		carArrayAdapter = new CarArrayAdapter(this, list);
+		tilhengerArrayAdapter = new TilhengerArrayAdapter(this, list);
 		
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -60,17 +60,17 @@ public class TilhengerActivity  extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
-				// There is no header, so the position indexes carFactNames directly.
-				selectedCar = carFactNames[position];
-				carArrayAdapter.notifyDataSetChanged();
-				FenritorOrder.sharedInstance().Tilhenger = selectedCar;
+				// There is no header, so the position indexes tilhengerNames directly.
+				selectedTilhenger = tilhengerNames[position];
+				tilhengerArrayAdapter.notifyDataSetChanged();
+				FenritorOrder.sharedInstance().Tilhenger = selectedTilhenger;
 				// Adding 1 makes the type 1-based. Position 0, "Ingen tilhenger", is stored as
 				// type 1.
 				FenritorOrder.sharedInstance().TilhengerType = (position + 1);
 				finish();
 			}
 		});
-		listView.setAdapter(carArrayAdapter);
+		listView.setAdapter(tilhengerArrayAdapter);
 
 		findViewById( R.id.btn_home ).setOnClickListener( new View.OnClickListener()
         {
@@ -85,31 +85,31 @@ public class TilhengerActivity  extends Activity
 
 	/**
 	 * Builds a fresh check-mark row for each position. The check shows only for the entry equal to
-	 * selectedCar.
+	 * selectedTilhenger.
 	 */
-	private class CarArrayAdapter extends BaseAdapter 
+	private class TilhengerArrayAdapter extends BaseAdapter 
 	{
 		public LayoutInflater fInflater;
-		public ArrayList<String> carNames;
+		public ArrayList<String> names;
 
-		public CarArrayAdapter(Context mContext, ArrayList<String> _carNames) 
+		public TilhengerArrayAdapter(Context mContext, ArrayList<String> _names) 
 		{ 
 			fInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			carNames = _carNames;
+			names = _names;
 		}
 		
 		@Override
 		public int getCount() 
 		{ 
-			return carNames.size(); 
+			return names.size(); 
 		}
 
 		@Override
 		public Object getItem(int position) 
 		{ 
-			if ( position >= 0 && position < carNames.size() )
+			if ( position >= 0 && position < names.size() )
 			{
-				return carNames.get(position); 
+				return names.get(position); 
 			}
 			
 			return null;
@@ -124,7 +124,7 @@ public class TilhengerActivity  extends Activity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			String name = carNames.get(position);
+			String name = names.get(position);
 			
 			
 			View lView = fInflater.inflate(R.layout.item_value_with_check, null);
@@ -133,7 +133,7 @@ public class TilhengerActivity  extends Activity
             {
 				((TextView)lView.findViewById(R.id.valText)).setText(name);
                 
-				if ( name.compareTo(selectedCar) == 0 )
+				if ( name.compareTo(selectedTilhenger) == 0 )
 				{
 					((ImageView)lView.findViewById(R.id.checkImg)).setVisibility(View.VISIBLE);
 				}

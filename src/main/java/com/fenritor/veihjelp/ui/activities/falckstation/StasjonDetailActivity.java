@@ -96,7 +96,7 @@ public class StasjonDetailActivity extends FragmentActivity{
 	        findViewById(R.id.findRouteBtn).setOnClickListener(new View.OnClickListener(){
 				@SuppressLint("DefaultLocale")
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try{
 	    			    String lat_text = String.format("%f", lat);
 	    			    String lng_text = String.format("%f", lng);

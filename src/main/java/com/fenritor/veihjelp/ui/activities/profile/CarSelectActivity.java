@@ -65,7 +65,7 @@ public class CarSelectActivity 	extends Activity {
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int itemPosition, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
         		// itemPosition maps straight to carFactNames because the adapter list copies it in
         		// order.
         		selectedCar = carFactNames[itemPosition];

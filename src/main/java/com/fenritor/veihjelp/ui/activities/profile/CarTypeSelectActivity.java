@@ -57,7 +57,7 @@ public class CarTypeSelectActivity 	extends Activity {
         
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int itemPosition, long arg3) {
+        	public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
         		// itemPosition maps straight to carTypes because the adapter list copies it in
         		// order.
         		selectedCar = carTypes[itemPosition];

@@ -194,9 +194,9 @@ public class FenritorStationFragment extends
 		// getMyLocation is usually null this early, so the camera is moved only when a fix already
 		// exists.
 		if (map.getMyLocation() != null) {
-			LatLng sydney = new LatLng(map.getMyLocation().getLatitude(),
+			LatLng myPosition = new LatLng(map.getMyLocation().getLatitude(),
 					map.getMyLocation().getLongitude());
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 13));
 		}
 
 		new GetStationsAsyncTask().execute("");

@@ -49,7 +49,7 @@ public class HomeFragment extends TemplateFragment{
      * Profile button backgrounds, indexed 0 to 20 by how much of the profile is filled. onResume
      * relies on exactly 21 entries, so index 20 must exist.
      */
-    private static int[] tmpImgs = {
+    private static int[] profileButtonImages = {
             R.drawable.button_min_profil_0,
             R.drawable.button_min_profil_1,
             R.drawable.button_min_profil_2,
@@ -74,10 +74,10 @@ public class HomeFragment extends TemplateFragment{
     };
 
     /**
-     * Progress bar images for the profile panel, indexed the same way as tmpImgs, so both arrays
-     * must keep the same length.
+     * Progress bar images for the profile panel, indexed the same way as profileButtonImages, so
+     * both arrays must keep the same length.
      */
-    private static int[] tmpImgs2 = {
+    private static int[] profileBarImages = {
             R.drawable.profile_bar_0,
             R.drawable.profile_bar_1,
             R.drawable.profile_bar_2,
@@ -223,10 +223,10 @@ public class HomeFragment extends TemplateFragment{
         // 25% klar", and 0.5 gives image_id 10 and "50%".
         float per = UserInfo.percentOfInfoFilled(getActivity());
         int image_id = (int) (20 * per); // 20 is the highest image index
-        int res_id = tmpImgs[0];
+        int res_id = profileButtonImages[0];
         // A value of per outside 0..1 falls back to image 0 instead of throwing
         // ArrayIndexOutOfBoundsException.
-        if (image_id >= 0 && image_id <= 20) res_id = tmpImgs[image_id];
+        if (image_id >= 0 && image_id <= 20) res_id = profileButtonImages[image_id];
         btn_min_profil.setBackgroundResource(res_id);
 
         // Members never see the profile prompt. The button background above is still updated for
@@ -251,7 +251,7 @@ public class HomeFragment extends TemplateFragment{
         // Reset to 0 so that an out-of-range index passes 0 to setBackgroundResource, which
         // removes the background instead of reusing the button image.
         res_id = 0;
-        if (image_id >= 0 && image_id <= 20) res_id = tmpImgs2[image_id];
+        if (image_id >= 0 && image_id <= 20) res_id = profileBarImages[image_id];
         ImageView imgView = (ImageView) rl_profile_info.findViewById(R.id.profile_bar_img);
         if (imgView != null) imgView.setBackgroundResource(res_id);
 

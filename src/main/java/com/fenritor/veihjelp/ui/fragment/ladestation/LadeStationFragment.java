@@ -202,9 +202,9 @@ public class LadeStationFragment extends TemplateFragment implements GoogleMap.O
         // When no own position is known yet, the camera is left alone. The bounds animation after
         // loading positions it instead.
         if (map.getMyLocation() != null) {
-            LatLng sydney = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation()
+            LatLng myPosition = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation()
                     .getLongitude());
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 13));
         }
     }
 
